@@ -16,6 +16,7 @@ import com.evtanor.rents.models.IOHelper;
 import com.evtanor.rents.models.RSSReader;
 import com.evtanor.rents.models.SpecModel;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -23,7 +24,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import org.tordemex.library.utils.BitmapCache;
-import org.tordemex.library.utils.UIUtils;
+import org.tordemex.library.utils.GeneralUtils;
 
 /**
  * Shows the categories of one spec on a wheel, with a large image that follows the wheel's
@@ -114,7 +115,7 @@ public class CategoriesActivity extends BaseActivity {
 					intent.putExtra("SpecName", mSpecName);
 					// Only the chosen category's models are passed on. ModelSummaryActivity reads
 					// them back under "Models" as an ArrayList<SpecModel>.
-					intent.putExtra("Models", DataManager.sharedInstance().getModels(CategoryName, mSpecModels));
+					intent.putExtra("Models", new ArrayList<SpecModel>(DataManager.sharedInstance().getModels(CategoryName, mSpecModels)));
 					startActivity(intent);
 				}
 			}
@@ -157,7 +158,7 @@ public class CategoriesActivity extends BaseActivity {
 		
 		@Override
 		protected CharSequence getItemText(int index) {
-			return UIUtils.stipHtml(this.mCategories.get(index).getName());
+			return GeneralUtils.stripHtml(this.mCategories.get(index).getName());
 		}
 	}
 

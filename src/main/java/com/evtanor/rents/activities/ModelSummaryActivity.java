@@ -22,7 +22,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import org.tordemex.library.utils.BitmapCache;
-import org.tordemex.library.utils.UIUtils;
+import org.tordemex.library.utils.GeneralUtils;
 
 /**
  * Lists the models of one category on the categories layout. Next opens SpecDetailsActivity for
@@ -163,7 +163,7 @@ public class ModelSummaryActivity extends BaseActivity {
 		
 		@Override
 		protected CharSequence getItemText(int index) {
-			return UIUtils.stipHtml(mModels.get(index).mModel);
+			return GeneralUtils.stripHtml(mModels.get(index).mModel);
 		}
 	}
 }

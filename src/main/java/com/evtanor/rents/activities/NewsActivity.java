@@ -223,9 +223,9 @@ public class NewsActivity extends BaseTabActivity {
 
 	private void openDetails(News news)
 	{
-		Intent intent = new Intent(activityThis, WebViewActivity.class);
+		Intent intent = new Intent(activityThis, NewsDetailsActivity.class);
 		
-		intent.putExtra("URL", news.getLink());
+		intent.putExtra("News", news);
 		
 		getTabActivityInstance().startActivity(intent);
 	}

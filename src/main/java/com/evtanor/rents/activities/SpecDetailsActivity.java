@@ -27,6 +27,7 @@ import com.evtanor.rents.views.SpecSummaryListViewAdapter;
 import java.io.File;
 import java.util.Vector;
 
+import org.tordemex.library.utils.GeneralUtils;
 import org.tordemex.library.utils.UIUtils;
 
 public class SpecDetailsActivity extends BaseActivity {
@@ -75,7 +76,7 @@ public class SpecDetailsActivity extends BaseActivity {
     	}
     	
 		TextView titleTextView = (TextView)view.findViewById(R.id.TextViewModelName);
-		titleTextView.setText(UIUtils.stipHtml(mSpecTitle));
+		titleTextView.setText(GeneralUtils.stripHtml(mSpecTitle));
 		
         setSpecValues(view);		
         setSpecPdfValues(view);

@@ -39,7 +39,7 @@ public class NewsOneDownloader extends AsyncTask<NewsDownloaderItem, Double, Boo
 	@Override
 	protected Boolean doInBackground(NewsDownloaderItem... params) {
 		// Starts from an empty list so the channel holds only this run's items.
-		mResultChannel.setItems(new Vector<Item>());
+		mResultChannel.setItems(new Vector<News>());
 		Boolean result = true;
 		int totalSize = params.length;
 		for (NewsDownloaderItem item : params) {

@@ -15,7 +15,7 @@ import com.evtanor.rents.models.SpecModel;
 
 import java.util.Vector;
 
-import org.tordemex.library.utils.UIUtils;
+import org.tordemex.library.utils.GeneralUtils;
 
 /**
  * Lists a SpecModel's title/value pairs in index order, keeping only pairs where both parts are
@@ -68,8 +68,8 @@ public class SpecSummaryListViewAdapter extends BaseAdapter  {
                 if (!model.mSpcificationsValues[idx].equals(""))
                 {
                     SpecItem item = new SpecItem();
-                    item.mTitle = UIUtils.stipHtml(model.mSpcificationsTitles[idx]);
-                    item.mValue = UIUtils.stipHtml(model.mSpcificationsValues[idx]);
+                    item.mTitle = GeneralUtils.stripHtml(model.mSpcificationsTitles[idx]);
+                    item.mValue = GeneralUtils.stripHtml(model.mSpcificationsValues[idx]);
                     mList.add(item);
                 }
             }
