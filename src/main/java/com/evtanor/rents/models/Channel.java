@@ -228,7 +228,7 @@ private String mTitle;
 		Collections.sort(mItems, new Comparator<News>() {
 		    public int compare(News o1, News o2) {
 		    	// A date before the other sorts after it, giving newest first.
-		    	return o1.getDate().before(o2.getDate()) ? 1: -1;
+		    	return o2.getDate().compareTo(o1.getDate());
 		    }
 		});
 	}
