@@ -305,6 +305,9 @@ public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 						mRefresh));
 			}
 			
+			// Cancel may have come before this list existed, so no image download is started then.
+			if (isCancelled())
+				return false;
 			//model and cat data
 			mDownloaded = 2;
 			updateProgress(0, mDownloaded, currentIndex, totalCount);
@@ -356,6 +359,9 @@ public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 				{
 				}
 				
+				// Cancelled images never report, so a cancel ends the wait and leaves the spec unsaved.
+				if (isCancelled())
+					return false;
 				if(mDownloaded - 2 >= mDownloaders.size())
 				{
 					break;
