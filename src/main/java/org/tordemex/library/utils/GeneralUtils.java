@@ -35,7 +35,7 @@ public class GeneralUtils {
 		
 		//copy to real number string
 		for ( ; i < string.length(); i++) {
-			if (isDigit(string.charAt(i), false)) {
+			if (isDigit(string.charAt(i), realNumberString.length() == 0)) {
 				realNumberString += string.charAt(i);
 			} else {
 				break;

@@ -119,20 +119,20 @@ public class SongController {
 	
 	public static void goForward() {
 		if (mSongPlayer != null) {
-			if (mSongPlayer.getCurrentPosition() - FORWARD_STEP >= 0) {
-				mSongPlayer.seekTo(mSongPlayer.getCurrentPosition() - FORWARD_STEP);
+			if (mSongPlayer.getCurrentPosition() + FORWARD_STEP <= mSongPlayer.getDuration()) {
+				mSongPlayer.seekTo(mSongPlayer.getCurrentPosition() + FORWARD_STEP);
 			} else {
-				mSongPlayer.seekTo(0);
+				mSongPlayer.seekTo(mSongPlayer.getDuration());
 			}
 		}
 	}
 	
 	public static void goBackward() {
 		if (mSongPlayer != null) {
-			if (mSongPlayer.getCurrentPosition() + BACKWARD_STEP <= mSongPlayer.getDuration()) {
-				mSongPlayer.seekTo(mSongPlayer.getCurrentPosition() + BACKWARD_STEP);
+			if (mSongPlayer.getCurrentPosition() - BACKWARD_STEP >= 0) {
+				mSongPlayer.seekTo(mSongPlayer.getCurrentPosition() - BACKWARD_STEP);
 			} else {
-				mSongPlayer.seekTo(mSongPlayer.getDuration());
+				mSongPlayer.seekTo(0);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric with every org.apache.http class taken from httpclient, as the app's legacy client
- * needs.
+ * needs, and the local server shared by all sandboxes.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -19,6 +19,8 @@ public class HostRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                // One local server for the JVM, whichever sandbox a test runs in.
+                .doNotAcquireClass(LocalServer.class.getName())
                 .build();
     }
 }

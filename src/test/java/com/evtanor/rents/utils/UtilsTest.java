@@ -20,6 +20,7 @@ public class UtilsTest {
     public void parseToIntTakesTheFirstRunOfDigits() {
         assertEquals(12, GeneralUtils.parseToInt("ab12c3"));
         assertEquals(5, GeneralUtils.parseToInt("5-3"));
+        assertEquals(-12, GeneralUtils.parseToInt("Price -12 USD"));
         assertEquals(0, GeneralUtils.parseToInt("none"));
         assertEquals(0, GeneralUtils.parseToInt(null));
 
