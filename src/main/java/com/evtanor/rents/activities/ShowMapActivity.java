@@ -291,7 +291,7 @@ public class ShowMapActivity extends FragmentActivity {
 							// returns null when that app is not installed, and an alert is shown
 							// instead.
 							intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
-							if (intent.resolveActivity(getPackageManager()) != null) {
+							if (getPackageManager().resolveActivity(intent, 0) != null) {
 								startActivityForResult(intent, 0);
 							}
 							else {

@@ -125,7 +125,7 @@ public class ShowMapPositionActivity extends FragmentActivity {
 						// As in ShowMapActivity, the intent targets the maps app directly and
 						// falls back to an alert when it cannot be resolved.
 						intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-						if (intent.resolveActivity(getPackageManager()) != null) {
+						if (getPackageManager().resolveActivity(intent, 0) != null) {
 							startActivityForResult(intent, 0);
 						}
 						else {

@@ -190,7 +190,7 @@ public class IOHelper {
 				fw.write("ORG:" + storeNode.getVendorName() + " Store;\r\n");
 				fw.write("item1.TEL;type=pref:" + storeNode.getBusinessPhone() + "\r\n");
 				fw.write("item1.X-ABLabel:Phone\r\n");
-				fw.write("item2.TEL:" + storeNode.getBusinessPhone() + "\r\n");
+				fw.write("item2.TEL:" + storeNode.getBusinessFax() + "\r\n");
 				fw.write("item2.X-ABLabel:Fax\r\n");
 				fw.write("item3.ADR;type=WORK;type=pref:;;"
 						+ storeNode.getStreet() + ";" + storeNode.getCity() + ";"
