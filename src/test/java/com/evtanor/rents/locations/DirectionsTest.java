@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.evtanor.rents.R;
 import com.evtanor.rents.host.*;
@@ -40,8 +39,7 @@ public class DirectionsTest {
 
     /** Taps Map on Store1's row of the nearest stores and returns the directions screen. */
     static FragmentActivity directionsToStore1(Activity tabs) {
-        View row = (View) Phone.find(tabs.getWindow().getDecorView(), "Store1").getParent().getParent();
-        Phone.tap(row.findViewById(R.id.ButtonMap));
+        Phone.tap(row(tabs, "Store1").findViewById(R.id.ButtonMap));
         return (FragmentActivity) Phone.next();
     }
 

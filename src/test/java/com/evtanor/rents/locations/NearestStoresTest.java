@@ -92,6 +92,11 @@ public class NearestStoresTest {
         return tabs;
     }
 
+    /** The nearest-stores row part holding this store's name and its Map and Call buttons. */
+    static View row(Activity tabs, String key) {
+        return (View) Phone.find(tabs.getWindow().getDecorView(), key).getParent().getParent();
+    }
+
     static String shown(Activity screen) {
         return String.join("|", Phone.texts(screen));
     }
@@ -113,7 +118,7 @@ public class NearestStoresTest {
         tapText(tabs, "Store2");
         assertTrue(shown(tabs), shown(tabs).contains("|Store2|13.8 miles|Map|Call|2 Main St|Store2 TX|Phone:555-0102|Fax:555-0202"));
 
-        View row = (View) Phone.find(tabs.getWindow().getDecorView(), "Store1").getParent().getParent();
+        View row = row(tabs, "Store1");
         Phone.tap(row.findViewById(R.id.ButtonCall));
         AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("555-0101", shadowOf(call).getTitle().toString());
