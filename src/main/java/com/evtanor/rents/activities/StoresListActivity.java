@@ -107,6 +107,7 @@ public class StoresListActivity extends BaseHoldTabActivity {
                             mProgressDialog.dismiss();
                         }
 						setListAdapter(mStoresList);
+						createSideIndex();
 												
 					}
 				});

@@ -91,6 +91,8 @@ public class StoresListTest {
         Phone.until(() -> list.getCount() == 1);
         assertTrue(LocalServer.requests().contains(refreshed));
         assertTrue(shown(tabs), shown(tabs).contains("|More|CA - AB|Calgary|#3|"));
+        assertEquals(1, index.getChildCount());
+        assertEquals("A", ((TextView) index.getChildAt(0)).getText().toString());
 
         Phone.tap(TabActivity.TabActivityInstance.getBackButton());
         assertNull(child("StoresListActivity"));
