@@ -1,5 +1,5 @@
-// Stand-in for PDFNet's PDFViewCtrl: an empty view that keeps the document it is given; nothing is
-// rendered and the rendering listener is never called.
+// Stand-in for PDFNet's PDFViewCtrl: an empty view; nothing is rendered and the rendering listener
+// is never called.
 package pdftron.PDF;
 
 import android.content.Context;
@@ -15,8 +15,6 @@ public class PDFViewCtrl extends View {
 		void onRenderingFinished();
 	}
 
-	private PDFDoc mDoc;
-
 	public PDFViewCtrl(Context context) {
 		super(context);
 	}
@@ -26,11 +24,6 @@ public class PDFViewCtrl extends View {
 	}
 
 	public void setDoc(PDFDoc doc) {
-		mDoc = doc;
-	}
-
-	public PDFDoc getDoc() {
-		return mDoc;
 	}
 
 	public void setToolManager(ToolManager toolManager) {
