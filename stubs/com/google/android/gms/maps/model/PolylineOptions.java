@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps' PolylineOptions: keeps a line's points (width and colour
-// are taken but nothing is drawn).
+// are accepted and dropped, since nothing is drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
-	private float mWidth = 10.0f;
-	private int mColor = 0xff000000;
 
 	public PolylineOptions() {
 	}
@@ -19,12 +17,10 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		mWidth = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 
