@@ -42,11 +42,13 @@ public class MoreLineCardsActivity extends MoreSubActivity {
 
         Intent intent = new Intent(getActivity(), PDFNetViewerActivity.class);
 		
-		// Only the URI and DisplayBar extras are passed. The waiver and credit application screens
-		// also pass a file name and title.
 		intent.putExtra("DisplayBar", false);
 
 		intent.putExtra("URI", uri);
+		
+		intent.putExtra("PdfFileName", "Linecard_BL_US.pdf");
+		
+		intent.putExtra("PdfFileTitle", "Line Card US");
 		
         getActivity().startActivity(intent);
 	}
@@ -62,6 +64,10 @@ public class MoreLineCardsActivity extends MoreSubActivity {
 
 		intent.putExtra("URI", uri);
 		
+		intent.putExtra("PdfFileName", "Linecard_BL_Canada.pdf");
+		
+		intent.putExtra("PdfFileTitle", "Line Card Canada");
+		
         getActivity().startActivity(intent);
 	}
 
@@ -75,6 +81,10 @@ public class MoreLineCardsActivity extends MoreSubActivity {
 		intent.putExtra("DisplayBar", false);
 
 		intent.putExtra("URI", uri);
+		
+		intent.putExtra("PdfFileName", "Linecard_BL_Spanish.pdf");
+		
+		intent.putExtra("PdfFileTitle", "Line Card Spanish");
 		
         getActivity().startActivity(intent);
 	}

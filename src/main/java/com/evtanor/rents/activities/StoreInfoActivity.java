@@ -27,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Detail screen for one store, shown from the StoreNode passed in the launching intent. From here
- * the user can open the map, call, send an SMS, share a vCard or create a contact.
+ * the user can open the map, call, send an SMS, share a vCard, create a contact or add the store's
+ * phone to an existing one.
  */
 public class StoreInfoActivity extends BaseActivity  {
          
@@ -202,6 +203,15 @@ public class StoreInfoActivity extends BaseActivity  {
                 bit.compress(Bitmap.CompressFormat.PNG, 100, stream); 
                 byte[] finalResult = stream.toByteArray();
                 return finalResult; 
+            }
+        });
+        
+        findViewById(R.id.LinearLayoutAddToExistingContact).setOnClickListener(new View.OnClickListener() {
+            
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                startActivityForResult(intent, CONTACT_PICKER_RESULT);
             }
         });
     }

@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A store's info screen, its vCard, and its map. */
@@ -71,7 +72,7 @@ public class StoreInfoTest {
     public void showsTheStoreAndStartsItsIntents() throws Exception {
         Activity info = torontoInfo();
         assertTrue(shown(info), shown(info).endsWith("Info|Toronto|BlueLine Store #2|Phone|555-0102|Fax|555-0202"
-                + "|Address|2 Main St|Toronto ON P2 CA|Send Message|Share Contact|Create New Contact"));
+                + "|Address|2 Main St|Toronto ON P2 CA|Send Message|Share Contact|Create New Contact|Add to Existing Contact"));
 
         Intent map = tapForIntent(info, R.id.LinearLayoutWork);
         assertEquals(ShowMapPositionActivity.class.getName(), map.getComponent().getClassName());
@@ -100,7 +101,11 @@ public class StoreInfoTest {
                         contact.getStringExtra(Insert.PHONE), contact.getStringExtra(Insert.SECONDARY_PHONE),
                         contact.getStringExtra(Insert.POSTAL)));
 
-        ((StoreInfoActivity) info).onActivityResult(StoreInfoActivity.CONTACT_PICKER_RESULT, Activity.RESULT_OK,
+        Phone.tap(info.findViewById(R.id.LinearLayoutAddToExistingContact));
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(StoreInfoActivity.CONTACT_PICKER_RESULT, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK + " " + ContactsContract.Contacts.CONTENT_URI, pick.intent.getAction() + " " + pick.intent.getData());
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/raw_contacts/42")));
         List<ContentProviderOperation> ops = shadowOf(info.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals(1, ops.size());

@@ -91,7 +91,15 @@ public class MoreTest {
 
         Activity cards = tap(tabs, "Line Cards");
         assertTrue(Phone.texts(cards).contains("Line Cards"));
-        assertViewerOn(tap(cards, "US"), "Linecard_BL_US.pdf");
+        Activity card = tap(cards, "US");
+        assertViewerOn(card, "Linecard_BL_US.pdf");
+        Phone.tap(card.findViewById(R.id.ImageButtonRight));
+        Intent[] chooser = new Intent[1];
+        Phone.until(() -> (chooser[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Line Card US", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/data/com.evtanor.rents/temp/Linecard_BL_US.pdf"),
+                new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         assertViewerOn(tap(cards, "Canada"), "Linecard_BL_Canada.pdf");
         assertViewerOn(tap(cards, "Spanish"), "Linecard_BL_Spanish.pdf");
 
