@@ -94,9 +94,8 @@ public class MoreTest {
         Activity card = tap(cards, "US");
         assertViewerOn(card, "Linecard_BL_US.pdf");
         Phone.tap(card.findViewById(R.id.ImageButtonRight));
-        Intent[] chooser = new Intent[1];
-        Phone.until(() -> (chooser[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null);
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Phone.until(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+        Intent send = shadowOf(Phone.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Line Card US", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/data/com.evtanor.rents/temp/Linecard_BL_US.pdf"),
                 new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
