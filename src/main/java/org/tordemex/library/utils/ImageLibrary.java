@@ -24,7 +24,9 @@ public class ImageLibrary {
 		 Cursor cursor = null;
 	    try {
 	        String [] proj={MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};
-	        cursor = activity.managedQuery( imageUri,
+	        // An unmanaged query, since the cursor is closed below; the activity would requery a
+	        // managed one when it restarts.
+	        cursor = activity.getContentResolver().query( imageUri,
 	                        proj, 
 	                        null,
 	                        null,
@@ -86,6 +88,7 @@ public class ImageLibrary {
 	    }
 	    catch (OutOfMemoryError e) {
 	        e.printStackTrace();
+	        input.close();
 	        // retry with a coarser sample size
 	        bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio((originalSize > size) ? (originalSize / 512) : 1.0);
 	        input = activity.getContentResolver().openInputStream(uri);
@@ -114,7 +117,9 @@ public class ImageLibrary {
 		// non-right angles.
 		Bitmap resizedBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, width, height, matrix, true);
 		
-		if (recycleOrginalBitmapAfterProcess) {
+		// createBitmap hands back the original itself when nothing changes, e.g. at 0 degrees, and
+		// that one is not recycled.
+		if (recycleOrginalBitmapAfterProcess && resizedBitmap != orgBitmap) {
 			orgBitmap.recycle();
 		}
 		

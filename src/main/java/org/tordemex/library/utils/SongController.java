@@ -48,12 +48,13 @@ public class SongController {
 	
 	/**
 	 * setContext must be called first. The asset is opened before the old player is released, so a
-	 * missing file leaves the current song playing.
+	 * missing file leaves the current song playing. An asset that then fails to load leaves no
+	 * player and no song name.
 	 */
 	public static void startSong(String filePath) {
-				
+		AssetFileDescriptor afd = null;
 		try {
-			AssetFileDescriptor afd = mContext.getAssets().openFd(filePath);
+			afd = mContext.getAssets().openFd(filePath);
 			
 
             if (mSongPlayer != null) {
@@ -79,12 +80,19 @@ public class SongController {
             mSongPlayer.prepare();
             mSongPlayer.start();
             
-            // Set only after playback starts; an IOException keeps the previous name.
+            // Set only after playback starts.
             mCurrentSongName = filePath;
             
 
         } catch (IOException e) {
         	e.printStackTrace();
+        	if (afd != null) {
+        		try {
+        			afd.close();
+        		} catch (IOException closeFailure) {
+        		}
+        		stopSong();
+        	}
         }
 	}
 	

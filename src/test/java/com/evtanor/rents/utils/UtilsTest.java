@@ -2,6 +2,9 @@ package com.evtanor.rents.utils;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.evtanor.rents.host.HostRunner;
 
 import java.util.Calendar;
@@ -10,6 +13,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.tordemex.library.utils.GeneralUtils;
+import org.tordemex.library.utils.ImageLibrary;
 import org.tordemex.library.utils.NumberUtils;
 
 /** Job 22: the utility library's parsing, lookup, email, HTML stripping and day-count rules. */
@@ -78,6 +82,18 @@ public class UtilsTest {
         assertEquals(31, GeneralUtils.daysBetween(at(2013, 2, 28, 12), at(2013, 3, 31, 0)));
         assertEquals(366, GeneralUtils.daysBetween(at(2012, 1, 1, 0), at(2013, 1, 1, 0)));
         assertEquals(0, GeneralUtils.daysBetween(at(2013, 3, 10, 0), at(2013, 3, 9, 0)));
+    }
+
+    @Test
+    public void rotatingByNothingLeavesTheOriginalUsable() {
+        int[] pixels = {Color.RED, Color.RED, Color.RED, Color.BLUE, Color.BLUE, Color.BLUE};
+        Bitmap same = ImageLibrary.rotateBitmap(Bitmap.createBitmap(pixels, 3, 2, Bitmap.Config.ARGB_8888), 0, true);
+        assertFalse(same.isRecycled());
+        assertEquals(Color.BLUE, same.getPixel(0, 1));
+        Bitmap original = Bitmap.createBitmap(pixels, 3, 2, Bitmap.Config.ARGB_8888);
+        Bitmap turned = ImageLibrary.rotateBitmap(original, 90, true);
+        assertEquals("2x3", turned.getWidth() + "x" + turned.getHeight());
+        assertTrue(original.isRecycled());
     }
 
     private static Date at(int year, int month, int day, int hour) {
