@@ -105,9 +105,9 @@ public class CategoriesActivity extends BaseActivity {
 			public void onClick(View v) {
 				WheelView wheelView = (WheelView) view.findViewById(R.id.WheelViewMain);
 				int itemIndex = wheelView.getCurrentItem();
-				// This guards the empty list: the current item is 0 there, which is not below a
-				// size of 0.
-				if (itemIndex < mCategories.size()) {
+				// This guards a missing or empty list: the current item is 0 there, which is not
+				// below a size of 0.
+				if (mCategories != null && itemIndex < mCategories.size()) {
 					Intent intent = new Intent(activity, ModelSummaryActivity.class);
 					String CategoryName = mCategories.get(itemIndex).getName();
 					intent.putExtra("CategoryName", CategoryName);

@@ -139,17 +139,25 @@ public class ModelSummaryActivity extends BaseActivity {
 					int width = 80;
 					int height = 80;
 				     Bitmap temp = Bitmap.createScaledBitmap(bitmap, width, height, false);
+				     FileOutputStream out = null;
 				     try {
 				            // The thumbnail is written to its own path so later calls find it
-				            // directly. A failed write is silently ignored.
-				            FileOutputStream out = new FileOutputStream(bitmapFileName);
+				            // directly. A failed write is shown from memory below.
+				            out = new FileOutputStream(bitmapFileName);
 				            temp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				            out.flush();
 				            out.close();
 				     } catch (Exception e) {
+				    	 try {
+				    		 if (out != null)
+				    			 out.close();
+				    	 } catch (Exception closeFailure) {
+				    	 }
 				     }
 				     // Reloading from the written file caches the thumbnail under its own name.
 				     bitmap = mBitmapCache.getImage(bitmapFileName);
+				     if (bitmap == null)
+				    	 bitmap = temp;
 				}
 			}
 		    img.setImageBitmap(bitmap);			

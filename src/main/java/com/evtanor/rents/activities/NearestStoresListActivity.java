@@ -85,6 +85,7 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
 		if (mGpsDisabledView != null) {
 			mGpsDisabledView.setVisibility(View.INVISIBLE);
 		}
+		mMainListView.setVisibility(View.VISIBLE);
 		
 	    mAdapter = new NearestStoreListViewAdapter(getTabActivityInstance(), nearestStoresList);
 	    

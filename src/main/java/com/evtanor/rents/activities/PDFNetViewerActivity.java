@@ -88,9 +88,11 @@ public class PDFNetViewerActivity extends BaseActivity implements PDFViewCtrl.Re
 			PDFDoc doc = new PDFDoc(fis);
 			mPDFView.setDoc(doc);
 		} catch(Exception e){
+			UIUtils.showAlertWithOkButton(this, "Couldn't read files", "Error", null);
 		} catch(OutOfMemoryError e){
 			System.gc();
 			Runtime.getRuntime().gc();
+			UIUtils.showAlertWithOkButton(this, "Couldn't read files", "Error", null);
 		}
 
 		// The spinner is created after setDoc so it is anchored to the live view.
@@ -254,13 +256,13 @@ public class PDFNetViewerActivity extends BaseActivity implements PDFViewCtrl.Re
 		{
 			int[] sc = new int[2];
 			mCtrl.getLocationOnScreen(sc);
-			int Y = sc[0];
-			int X = sc[1];
+			int X = sc[0];
+			int Y = sc[1];
 			// show() shrinks the popup to 100 x 100, overriding the MATCH_PARENT size set in the
-			// constructor.
+			// constructor, and centres it on the view from the view's place on the screen.
 			setWidth(100);
 			setHeight(100);
-			showAtLocation(mCtrl, Gravity.CENTER, Y, X);
+			showAtLocation(mCtrl, Gravity.NO_GRAVITY, X + (mCtrl.getWidth() - 100) / 2, Y + (mCtrl.getHeight() - 100) / 2);
 		}
 	}
 }

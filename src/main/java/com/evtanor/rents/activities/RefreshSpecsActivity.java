@@ -15,7 +15,6 @@ import com.evtanor.rents.models.IOHelper;
 import com.evtanor.rents.models.OnAsyncTaskListener;
 import com.evtanor.rents.models.SpecsDownloader;
 
-import java.util.concurrent.Executors;
 
 import org.tordemex.library.utils.UIUtils;
 
@@ -74,7 +73,7 @@ public class RefreshSpecsActivity extends BaseActivity {
 	                    // All 14 indexes, 0 to 13, go as string parameters to one task. Adding a
 	                    // vendor means extending this list, the table rows and SpecsDownloader
 	                    // together.
-	                    specsDownloader.executeOnExecutor(Executors.newFixedThreadPool(7),
+	                    specsDownloader.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR,
                                 "" + SpecsDownloader.GetSpecIndex(0), "" + SpecsDownloader.GetSpecIndex(1), "" + SpecsDownloader.GetSpecIndex(2), "" + SpecsDownloader.GetSpecIndex(3), "" + SpecsDownloader.GetSpecIndex(4),
                                 "" + SpecsDownloader.GetSpecIndex(5), "" + SpecsDownloader.GetSpecIndex(6), "" + SpecsDownloader.GetSpecIndex(7), "" + SpecsDownloader.GetSpecIndex(8), "" + SpecsDownloader.GetSpecIndex(9),
                                 "" + SpecsDownloader.GetSpecIndex(10), "" + SpecsDownloader.GetSpecIndex(11), "" + SpecsDownloader.GetSpecIndex(12), "" + SpecsDownloader.GetSpecIndex(13));
@@ -174,8 +173,7 @@ public class RefreshSpecsActivity extends BaseActivity {
 
                 }
         	});
-        	// A single vendor runs on the shared limited executor, unlike the full refresh, which
-        	// gets its own pool.
+        	// A single vendor runs on the shared limited executor, as the full refresh does.
         	specsDownloader.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR, "" + SpecsDownloader.GetSpecIndex(index));
   		}
   	}

@@ -58,6 +58,7 @@ public class ShowMapActivity extends FragmentActivity {
 	private StoreNode mNode;
 	private Boolean mGotLocation;
 	private ProgressDialog mLoadingDlg;
+	private Dialog mErrorDialog;
 	private GoogleMap mMap;
 	private SupportMapFragment mMapFragment;
 	
@@ -86,9 +87,9 @@ public class ShowMapActivity extends FragmentActivity {
 		// activity shows only the error dialog.
 		if (status!=ConnectionResult.SUCCESS){
 		    int requestCode = 1122;
-		    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
+		    mErrorDialog = GooglePlayServicesUtil.getErrorDialog(status,
 		          this, requestCode);
-		    dialog.show();
+		    mErrorDialog.show();
 		}
 		else {
 			setContentView(R.layout.activity_map);
@@ -109,11 +110,12 @@ public class ShowMapActivity extends FragmentActivity {
 		
 		//Check Google Play Services availability
 		int status=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (status!=ConnectionResult.SUCCESS){
+		// The dialog onCreate shows is not shown a second time over itself.
+		if (status!=ConnectionResult.SUCCESS && (mErrorDialog == null || !mErrorDialog.isShowing())){
 		    int requestCode = 1122;
-		    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
+		    mErrorDialog = GooglePlayServicesUtil.getErrorDialog(status,
 		          this, requestCode);
-		    dialog.show();
+		    mErrorDialog.show();
 		}
 	}
 	

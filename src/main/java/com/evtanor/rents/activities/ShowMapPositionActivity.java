@@ -119,8 +119,9 @@ public class ShowMapPositionActivity extends FragmentActivity {
 						// comma-separated fields depend on. %f prints six decimals, so 59.3293
 						// becomes "59.329300".
 						String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?f=q&source=s_q&hl=en&geocode=%f,%f&q=%s&ie=UTF8&hq=&hnear=%s,%s,%s,%s,%s&z=18",
-								mNode.getLatitude(), mNode.getLongitude(), mNode.getDisplayedName(),
-								mNode.getStreet(), mNode.getCity(), mNode.getProvince(), mNode.getCountry(), mNode.getPostalCode());
+								mNode.getLatitude(), mNode.getLongitude(), Uri.encode(mNode.getDisplayedName()),
+								Uri.encode(mNode.getStreet()), Uri.encode(mNode.getCity()), Uri.encode(mNode.getProvince()),
+								Uri.encode(mNode.getCountry()), Uri.encode(mNode.getPostalCode()));
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 						// As in ShowMapActivity, the intent targets the maps app directly and
 						// falls back to an alert when it cannot be resolved.

@@ -124,6 +124,7 @@ public class ShowTabbarActivity extends ActivityGroup
             mViewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, R.animator.slide_out_right));
             mViewAnimator.showPrevious();
             mViewAnimator.removeView(view);
+            history.remove(view);
 	
             // After the pop, the top entry is the screen now visible. It must be a
             // BaseHoldTabActivity so its nav bar can be restored.

@@ -164,7 +164,7 @@ public class SpecDetailsActivity extends BaseActivity {
 				String destFilePath = IOHelper.sharedInstance().getPdfPath(mSpecId, pdfLocalNames.get(index));
 				String originalURL = pdfLinks.get(index);						
 				String pdfFileName = pdfTitles.get(index) + ".pdf";
-				String pdfFileTitle = mSpecModel.mMobileCategory + " " + mSpecModel.mModel;
+				String pdfFileTitle = mSpecTitle;
 				
 				final File file = new File(destFilePath);
 				/*

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.evtanor.rents.R;
 import com.evtanor.rents.models.IOHelper;
 import com.evtanor.rents.models.StoreNode;
+
+import org.tordemex.library.utils.UIUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -267,35 +270,43 @@ public class StoreInfoActivity extends BaseActivity  {
     }
     
     /**
-     * Updates the picked contact with the store's work phone.
+     * Adds the store's phone to the picked contact as a work phone.
      */
     public void processAddToContact(Uri uri )
     {
-        // The last path segment of the picked URI is used as the raw contact id. The update
-        // touches every Data row with that RAW_CONTACT_ID, not a single row.
+        // The last path segment of the picked URI is the contact id. The phone is added as a new
+        // Data row of that contact's first raw contact.
         ContentResolver cr = getContentResolver();              
         
-        String rawContactIdStr = uri.getLastPathSegment();
+        String contactIdStr = uri.getLastPathSegment();
                 
-        String selection = ContactsContract.Data.RAW_CONTACT_ID + " = ?"; 
+        String selection = ContactsContract.RawContacts.CONTACT_ID + " = ?"; 
                 
-        String[] selectinArgs = new String[] {rawContactIdStr}; 
+        String[] selectinArgs = new String[] {contactIdStr}; 
+        
+        Cursor rawContacts = cr.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {ContactsContract.RawContacts._ID}, selection, selectinArgs, null);
+        String rawContactIdStr = rawContacts.moveToFirst() ? rawContacts.getString(0) : null;
+        rawContacts.close();
         
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                .withSelection(selection, selectinArgs)         
-                .withValue("phone_type", "Work")
-                .withValue("phone", mNode.getBusinessPhone())
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactIdStr)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mNode.getBusinessPhone())
                 .build());
         
-        // The one-operation batch runs under the Contacts authority. Failures are only printed,
-        // and the caller gets no result either way.
+        // The one-operation batch runs under the Contacts authority. A failure is shown to the
+        // user, and the caller gets no result either way.
         try {
             cr.applyBatch(android.provider.ContactsContract.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
+            UIUtils.showAlertWithOkButton(this, "Couldn't add the phone to the contact", "Error", null);
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            UIUtils.showAlertWithOkButton(this, "Couldn't add the phone to the contact", "Error", null);
         }
     }
    

@@ -69,7 +69,7 @@ public class StoresListActivity extends BaseHoldTabActivity {
 		mGestureDetector = new GestureDetector(this, new SideIndexGestureListener());
         final LinearLayout sideIndex = (LinearLayout) findViewById(R.id.sideIndex);
 		// Posted so it runs after layout. createSideIndex does nothing while the index view still
-		// has zero height.
+		// has zero height or the list has not loaded yet.
 		sideIndex.post(new Runnable() {
 			public void run() {
                 createSideIndex();
@@ -80,6 +80,7 @@ public class StoresListActivity extends BaseHoldTabActivity {
     private void readStoreList() {
     	mProgressDialog = new ProgressDialog(this);        
         mProgressDialog.setMessage("Loading...");
+        final ProgressDialog progressDialog = mProgressDialog;
         // The dialog is shown only if the activity is not finishing, because a dialog cannot
         // attach to a window that is going away.
         if(!isFinishing()) {
@@ -101,10 +102,10 @@ public class StoresListActivity extends BaseHoldTabActivity {
 					
 					@Override
 					public void run() {
-                        // Refresh creates a new dialog each time. Only the latest one is
-                        // dismissed, and only if it is still showing.
-                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
+                        // Refresh creates a new dialog each time. Each load dismisses its own,
+                        // and only if it is still showing.
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
 						setListAdapter(mStoresList);
 						createSideIndex();
@@ -242,7 +243,7 @@ public class StoresListActivity extends BaseHoldTabActivity {
     private void createSideIndex() {
 
     	LinearLayout sideIndex = (LinearLayout) findViewById(R.id.sideIndex);
-		if (sideIndex.getHeight() == 0) return;
+		if (sideIndex.getHeight() == 0 || mMainListViewAdapter == null) return;
 
 		sideIndexHeight = sideIndex.getHeight();
 
@@ -306,6 +307,9 @@ public class StoresListActivity extends BaseHoldTabActivity {
     	// with 30 entries gives 20 pixels, so Y = 250 selects entry 12.
     	double pixelPerIndexItem = Double.valueOf(sideIndexHeight) / Double.valueOf(indexListSize);
     	int p = (int) (sideIndexY / pixelPerIndexItem);
+    	// A touch at or past the bottom edge selects the last entry; an empty index selects nothing.
+    	if (p >= indexListSize) p = indexListSize - 1;
+    	if (p < 0) return;
     	Object[] tmpIndexItem = indexList.get(p);
     	int indexMin = Integer.parseInt(tmpIndexItem[1].toString());
     	

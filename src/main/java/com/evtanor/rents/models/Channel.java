@@ -39,8 +39,9 @@ private String mTitle;
 	 */
 	public void loadReads() 
 	{	
+		FileInputStream fout = null;
 		try {
-			FileInputStream fout = new FileInputStream(IOHelper.sharedInstance().getNewsReadPath());
+			fout = new FileInputStream(IOHelper.sharedInstance().getNewsReadPath());
 			ObjectInputStream ois = new ObjectInputStream(fout);
 			Object read = ois.readObject();
 			
@@ -61,6 +62,8 @@ private String mTitle;
 			e2.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOHelper.closeQuietly(fout);
 		}
 		// Any failure, such as no file yet or unreadable data, leaves an empty set. loadReads must
 		// run before isNewsRead, setNewsRead or clear, which would otherwise hit a null set.
@@ -75,8 +78,9 @@ private String mTitle;
 	 */
 	public void saveReads()
 	{
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(IOHelper.sharedInstance().getNewsReadPath());
+			fout = new FileOutputStream(IOHelper.sharedInstance().getNewsReadPath());
 			ObjectOutputStream oos = new ObjectOutputStream(fout);
 			// The whole set is written each time, replacing the file's contents.
 			oos.writeObject(mItemReads);
@@ -87,6 +91,8 @@ private String mTitle;
 			e1.printStackTrace();
 		} catch (Exception e3) {
 			e3.printStackTrace();
+		} finally {
+			IOHelper.closeQuietly(fout);
 		}
 	}
 	

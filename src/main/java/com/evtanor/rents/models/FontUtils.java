@@ -33,10 +33,10 @@ public class FontUtils {
 		// Nested groups are walked recursively; views of other kinds are left unchanged.
 		for(int i = 0; i < len; ++i) {
 			View c = v.getChildAt(i);
-			if (c instanceof TextView) {
-				setCustomFont((TextView) c);
-			} else if (c instanceof Button) {
+			if (c instanceof Button) {
 				setCustomFont((Button) c);
+			} else if (c instanceof TextView) {
+				setCustomFont((TextView) c);
 			} else if (c instanceof ViewGroup) {
 				setCustomFont((ViewGroup) c);
 			}

@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -96,25 +97,31 @@ public class IOHelper {
 	
 	/**
 	 * Copies the bundled asset on first request and reuses the copy later. On a copy failure the
-	 * error is only logged and the returned File may not exist, so callers check exists(). Without
+	 * error is only logged and the partial copy deleted, so the returned File does not exist and
+	 * callers check exists(). Without
 	 * the FILE_PATH directory (see fileSystemInit) the FileOutputStream throws and nothing is
 	 * copied.
 	 */
 	public File getAbsolutePdfPath(String fileName) {
 		File f = new File(Environment.getExternalStorageDirectory(), FILE_PATH + fileName);
 		if(!f.exists()) {
+			InputStream in = null;
+			FileOutputStream out = null;
 			try { 
 				AssetManager assetManager = mContext.getAssets();
-				InputStream in = assetManager.open("pdf/" + fileName);
+				in = assetManager.open("pdf/" + fileName);
 				
 				f = new File(Environment.getExternalStorageDirectory(), FILE_PATH + fileName);
-				FileOutputStream out = new FileOutputStream(f);
+				out = new FileOutputStream(f);
 				copyFile(in, out);
 				in.close();
 				out.flush();
 				out.close();
 			} catch(IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + fileName, e);
+				closeQuietly(in);
+				closeQuietly(out);
+				f.delete();
 			}      	
 		}
 		return f;
@@ -158,6 +165,18 @@ public class IOHelper {
 			out.write(buffer, 0, read);
 		}
 	}	 
+
+	/**
+	 * Closes a stream that may be null or already closed, on a path that is already failing.
+	 */
+	static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null)
+				closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	/**
 	 * The card is written only when the file does not exist yet, so a file already on disk is
 	 * returned unchanged.
@@ -178,15 +197,15 @@ public class IOHelper {
 	            e.printStackTrace();
 	        }
 	        
+	        FileWriter fw = null;
 	        try {
-	        	FileWriter fw = new FileWriter(vcffile);
+	        	fw = new FileWriter(vcffile);
 				fw.write("BEGIN:VCARD\r\n");
 				fw.write("VERSION:3.0\r\n");
-				// Uses the text after the first " - ": "12 - Main St" gives "Main St" and "A - B -
-				// C" gives "B". A name without " - " throws ArrayIndexOutOfBoundsException, which
-				// the IOException handler does not catch.
-				fw.write("N:;" + storeNode.getStoreName().split(" - ")[1] + ";;;\r\n");
-				fw.write("FN:" + storeNode.getStoreName().split(" - ")[1] + "\r\n");
+				// Uses the store key, the text after the first " - ": "12 - Main St" gives "Main St"
+				// and "A - B - C" gives "B". A name without " - " is used whole.
+				fw.write("N:;" + storeNode.getStoreKey() + ";;;\r\n");
+				fw.write("FN:" + storeNode.getStoreKey() + "\r\n");
 				fw.write("ORG:" + storeNode.getVendorName() + " Store;\r\n");
 				fw.write("item1.TEL;type=pref:" + storeNode.getBusinessPhone() + "\r\n");
 				fw.write("item1.X-ABLabel:Phone\r\n");
@@ -202,7 +221,8 @@ public class IOHelper {
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				bitmapOrg.compress(Bitmap.CompressFormat.JPEG,	100, bao);
 				byte[] ba = bao.toByteArray();
-				String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+				// One unbroken line: a bare line break inside a vCard value would end the property.
+				String ba1 = Base64.encodeToString(ba, Base64.NO_WRAP);
 				
 				fw.write("PHOTO;ENCODING=b;TYPE=JPEG:" + ba1 + "\r\n");
 				
@@ -211,6 +231,9 @@ public class IOHelper {
 				fw.close();
 			} catch (IOException e) {
 			    e.printStackTrace();
+			    // A half-written card is not kept, so the next call writes it again.
+			    closeQuietly(fw);
+			    vcffile.delete();
 			}
 		}
 		return vcffile;	    	 
@@ -354,14 +377,16 @@ public class IOHelper {
      */
     private void write(String fileName, String data){
     	File root = Environment.getExternalStorageDirectory();
+    	BufferedWriter buf = null;
     	try {
     		File file = new File(root, fileName);
-    		BufferedWriter buf = new BufferedWriter(new FileWriter(file));          
+    		buf = new BufferedWriter(new FileWriter(file));          
 
     		buf.write(data);
     		buf.close();
     	} catch (IOException e) {
     		Log.w("eztt", e.getMessage(), e);
+    		closeQuietly(buf);
     	}
 
     }
@@ -371,6 +396,8 @@ public class IOHelper {
      */
     public Boolean downloadFileFromUrl(final String DownloadUrl, final String strPath, final Boolean isForce) {
     	File file = null;    	
+    	InputStream is = null;
+    	FileOutputStream fos = null;
     	try {
     		
     		file = new File(strPath);
@@ -399,10 +426,10 @@ public class IOHelper {
 			    final int statusCode = getResponse.getStatusLine().getStatusCode();
 			    if (statusCode == HttpStatus.SC_OK) {
 			    	HttpEntity e = getResponse.getEntity();
-			    	InputStream is = e.getContent();
+			    	is = e.getContent();
 			    	BufferedInputStream bis = new BufferedInputStream(is);
 			    
-			    	FileOutputStream fos = new FileOutputStream(file);
+			    	fos = new FileOutputStream(file);
 			    
 			    	byte data[] = new byte[4096];//buffersize
 			    	int count;
@@ -411,6 +438,7 @@ public class IOHelper {
 			    	} 
 			    	fos.flush();
 			    	fos.close();
+			    	is.close();
 			    
 			    	Log.d("DownloadManager", "download ready in " + (System.currentTimeMillis() - startTime) + " ms");
 			    	return true;
@@ -422,6 +450,8 @@ public class IOHelper {
 			    }
 			} catch (Exception e) {
 				Log.d("DownloadManager", "Error: " + e + " url:" + DownloadUrl);
+				closeQuietly(is);
+				closeQuietly(fos);
 				// On any exception the file is deleted, which also removes a copy that was there
 				// before this call.
 				if (file != null) {

@@ -93,7 +93,7 @@ public class RSSReader {
 			{
 				// This pattern has no zone field, so these times are read in the device's default
 				// time zone.
-				orgFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm",Locale.US);
+				orgFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm",Locale.US);
 			}
 			else {
 				orgFormat=
@@ -262,8 +262,8 @@ public class RSSReader {
 		Vector<StoreNode> storeList = new Vector<StoreNode>();
 		
 		StoreNode currentNode = null;
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			InputStreamReader isr = null;
 			File fl = new File(IOHelper.sharedInstance().GetStoresPath());
 			is = new FileInputStream(fl);
@@ -304,11 +304,16 @@ public class RSSReader {
 						}
 						else if(tag.equals("Coordinates")){
 							String coordinates = parser.nextText();
-							// Expects "latitude, longitude" separated by a comma and one space.
-							// For example "45.5, -73.6" gives 45.5 and -73.6.
-							double latitude = Double.parseDouble( coordinates.split(", ")[0]);
-							double longitude = Double.parseDouble(coordinates.split(", ")[1]);
-							currentNode.setCoordinate(latitude, longitude);
+							// Expects "latitude, longitude" separated by a comma; spaces around the
+							// numbers are dropped. For example "45.5, -73.6" gives 45.5 and -73.6.
+							// Empty or malformed coordinates leave the store's coordinate unset.
+							try {
+								double latitude = Double.parseDouble( coordinates.split(",")[0].trim());
+								double longitude = Double.parseDouble(coordinates.split(",")[1].trim());
+								currentNode.setCoordinate(latitude, longitude);
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
 						}
 						else if(tag.equals("Store_Image")){
 							currentNode.setStoreImageUrl(parser.nextText());
@@ -348,6 +353,8 @@ public class RSSReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOHelper.closeQuietly(is);
 		}
 		return null;
 	}
@@ -363,8 +370,8 @@ public class RSSReader {
 		
 		SpecModel currentNode = null;
 		
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			InputStreamReader isr = null;
 			
 			String rssPath = IOHelper.sharedInstance().getSpecPath(specId,  "feed.xml");
@@ -473,15 +480,24 @@ public class RSSReader {
 			isr.close();
 			is.close();
 			// Numeric orders sort ascending. For example "2" against "10" gives -8, so 2 comes
-			// first.
+			// first. Models whose order is missing, empty or not a number come before them.
 			Collections.sort(specModelsList, new Comparator<SpecModel>() {
+
+				private boolean hasOrder(SpecModel model) {
+					try {
+						Integer.parseInt(model.mOrder);
+						return true;
+					} catch (NumberFormatException e) {
+						return false;
+					}
+				}
 
 				@Override
 				public int compare(SpecModel lhs, SpecModel rhs) {
-					int result = -1;
-					if (lhs.mOrder != "")
+					int result = hasOrder(rhs) ? -1 : 0;
+					if (hasOrder(lhs))
 					{
-						if (rhs.mOrder == "")
+						if (!hasOrder(rhs))
 							result = 1;
 						else
 							try {
@@ -504,6 +520,8 @@ public class RSSReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOHelper.closeQuietly(is);
 		}
 		return null;
 	}
@@ -520,11 +538,11 @@ public class RSSReader {
 		
 		SpecCategory currentNode = null;
 		
+		InputStream is = null;
 		try {
 			// This value carries over until the next manufacturer_id is read, so a node without
 			// that tag inherits the previous node's match.
 			Boolean relatedTo = false;
-			InputStream is = null;
 			InputStreamReader isr = null;
 			
 			String rssPath = IOHelper.sharedInstance().getSpecPath(SpecID, "map.xml");
@@ -599,6 +617,8 @@ public class RSSReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOHelper.closeQuietly(is);
 		}
 		return null;
 	}

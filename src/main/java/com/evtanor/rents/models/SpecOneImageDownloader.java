@@ -37,6 +37,14 @@ public class SpecOneImageDownloader extends AsyncTask<Void, Double, Boolean>{
 				else mResponder.onFailure(false, this);
 	}
 	
+	@Override
+	protected void onCancelled(Boolean result) {
+		// A cancelled download reports too, so a parent counting the reports still sees it end.
+		downloaded = true;
+		if (mResponder != null)
+			mResponder.onFailure(true, this);
+	}
+	
 	
 	@Override
 	protected Boolean doInBackground(Void... arg0) {

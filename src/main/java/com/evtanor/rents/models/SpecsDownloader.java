@@ -229,8 +229,7 @@ public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		
-		mResponder.onFailure(isCancelled(), this);
+		// The Cancel button has already reported the failure, so it is not reported again here.
 	}
 	
 	@Override
@@ -359,7 +358,8 @@ public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 				{
 				}
 				
-				// Cancelled images never report, so a cancel ends the wait and leaves the spec unsaved.
+				// A cancel ends the wait at once, without waiting for the images to report, and leaves
+				// the spec unsaved.
 				if (isCancelled())
 					return false;
 				if(mDownloaded - 2 >= mDownloaders.size())

@@ -138,6 +138,21 @@ public class NearestStoresTest {
     }
 
     @Test
+    public void listShowsWhenTheLocationComesAfterTheScreenWasLeftAndResumed() throws Exception {
+        LocalServer.serve(FEED, feed());
+        Activity tabs = findStore();
+        Activity nearest = child("NearestStoresListActivity");
+        LocationManager manager = (LocationManager) nearest.getSystemService(Context.LOCATION_SERVICE);
+        Phone.until(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        tapText(tabs, "Specs");
+        tapText(tabs, "Locations");
+        assertFalse(nearest.findViewById(R.id.ListViewNews).isShown());
+        locate(nearest, 30.0, -97.0);
+        assertTrue(nearest.findViewById(R.id.ListViewNews).isShown());
+        assertTrue(shown(tabs), shown(tabs).contains("|Store1|6.9 miles|"));
+    }
+
+    @Test
     public void showsTheGpsMessageWithLocationOff() throws Exception {
         shadowOf((LocationManager) Phone.app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         LocalServer.serve(FEED, feed());

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProviderOperation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -25,10 +28,12 @@ import com.evtanor.rents.models.StoreNode;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +56,46 @@ public class StoreInfoTest {
     static Intent answer(int button) {
         Phone.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
         return shadowOf(Phone.app()).getNextStartedActivity();
+    }
+
+    /** The phone's contacts: contact 42 is raw contact 7; added rows are kept. */
+    public static class Contacts extends ContentProvider {
+        static final List<ContentValues> ADDED = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (ContactsContract.RawContacts.CONTENT_URI.equals(uri)
+                    && (ContactsContract.RawContacts.CONTACT_ID + " = ?").equals(selection) && args[0].equals("42"))
+                rows.addRow(new Object[] { 7 });
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ADDED.add(values);
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Installs a maps app that views http links. */
@@ -101,17 +146,21 @@ public class StoreInfoTest {
                         contact.getStringExtra(Insert.PHONE), contact.getStringExtra(Insert.SECONDARY_PHONE),
                         contact.getStringExtra(Insert.POSTAL)));
 
+        Contacts.ADDED.clear();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Phone.tap(info.findViewById(R.id.LinearLayoutAddToExistingContact));
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(StoreInfoActivity.CONTACT_PICKER_RESULT, pick.requestCode);
         assertEquals(Intent.ACTION_PICK + " " + ContactsContract.Contacts.CONTENT_URI, pick.intent.getAction() + " " + pick.intent.getData());
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/raw_contacts/42")));
-        List<ContentProviderOperation> ops = shadowOf(info.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
-        assertEquals(1, ops.size());
-        assertEquals(ContactsContract.Data.CONTENT_URI, ops.get(0).getUri());
-        String op = ops.get(0).toString();
-        assertTrue(op, op.contains("42") && op.contains("phone=555-0102") && op.contains("phone_type=Work"));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42")));
+        // The contact's raw contact gets a new work phone row.
+        assertEquals(1, Contacts.ADDED.size());
+        ContentValues row = Contacts.ADDED.get(0);
+        assertEquals("7", row.getAsString(ContactsContract.Data.RAW_CONTACT_ID));
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, row.getAsString(ContactsContract.Data.MIMETYPE));
+        assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_WORK, (int) row.getAsInteger(ContactsContract.CommonDataKinds.Phone.TYPE));
+        assertEquals("555-0102", row.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
     }
 
     @Test
@@ -127,11 +176,17 @@ public class StoreInfoTest {
         assertTrue(text, text.startsWith("BEGIN:VCARD\r\nVERSION:3.0\r\nN:;Toronto;;;\r\nFN:Toronto\r\nORG:BlueLine Store;\r\n"
                 + "item1.TEL;type=pref:555-0102\r\nitem1.X-ABLabel:Phone\r\nitem2.TEL:555-0202\r\nitem2.X-ABLabel:Fax\r\n"
                 + "item3.ADR;type=WORK;type=pref:;;2 Main St;Toronto;ON;P2;CA\r\nPHOTO;ENCODING=b;TYPE=JPEG:/9j/"));
-        assertTrue(text.endsWith("\r\nEND:VCARD\r\n"));
+        // The photo is one line, with no bare line break inside it.
+        assertTrue(text.matches("(?s).*\r\nPHOTO;ENCODING=b;TYPE=JPEG:[A-Za-z0-9+/=]+\r\nEND:VCARD\r\n"));
 
         store.setBusinessPhone("555-9999");
         assertEquals(card, io.createVCFFile(store));
         assertEquals(text, new String(Files.readAllBytes(card.toPath()), "UTF-8"));
+
+        // A name without " - " is used whole.
+        store.setStoreName("Depot");
+        String depot = new String(Files.readAllBytes(io.createVCFFile(store).toPath()), "UTF-8");
+        assertTrue(depot, depot.contains("\r\nN:;Depot;;;\r\nFN:Depot\r\n"));
     }
 
     @Test
@@ -151,7 +206,7 @@ public class StoreInfoTest {
         Phone.tap(map.findViewById(R.id.ButtonRight));
         Intent maps = answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
-        assertEquals("http://maps.google.com/maps?f=q&source=s_q&hl=en&geocode=30.200000,-97.000000&q=BlueLine - Toronto"
-                + "&ie=UTF8&hq=&hnear=2 Main St,Toronto,ON,CA,P2&z=18", maps.getDataString());
+        assertEquals("http://maps.google.com/maps?f=q&source=s_q&hl=en&geocode=30.200000,-97.000000&q=BlueLine%20-%20Toronto"
+                + "&ie=UTF8&hq=&hnear=2%20Main%20St,Toronto,ON,CA,P2&z=18", maps.getDataString());
     }
 }

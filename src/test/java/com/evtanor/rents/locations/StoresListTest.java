@@ -2,9 +2,13 @@ package com.evtanor.rents.locations;
 
 import static com.evtanor.rents.locations.NearestStoresTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,7 @@ import com.evtanor.rents.models.IOHelper;
 import com.evtanor.rents.models.StoreNode;
 import com.evtanor.rents.views.SimpleStoreListViewAdapter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -78,6 +83,8 @@ public class StoresListTest {
         ListView list = stores.findViewById(R.id.ListViewAmazing);
         touch(index, index.getHeight() * 3 / 4);
         assertEquals(2, list.getFirstVisiblePosition());
+        touch(index, index.getHeight());
+        assertEquals(2, list.getFirstVisiblePosition());
         touch(index, 1);
         assertEquals(0, list.getFirstVisiblePosition());
 
@@ -128,6 +135,29 @@ public class StoresListTest {
         // A cut-off feed gives no list, and nothing stale is kept.
         io.SaveStoresContent("<nodes>" + node(7, "Cut", "OH", "US", "40", "yes").substring(0, 60));
         assertNull(io.getCachedStoreList());
+
+        // Coordinates are read without a space after the comma too; empty ones leave the store at 0, 0.
+        io.SaveStoresContent("<nodes>" + node(8, "Akron", "OH", "US", "41.08", "yes").replace("41.08, -97.0", "41.08,-81.5")
+                + node(9, "Nowhere", "OH", "US", "", "yes").replace(", -97.0", "") + "</nodes>");
+        List<String> places = new ArrayList<String>();
+        for (StoreNode store : io.getCachedStoreList())
+            places.add(store.getStoreKey() + " " + store.getLatitude() + " " + store.getLongitude());
+        assertEquals(List.of("Akron 41.08 -81.5", "Nowhere 0.0 0.0"), places);
+    }
+
+    @Test
+    public void firstOpenWithNothingSavedLoadsTheListAndItsIndex() throws Exception {
+        LocalServer.serve("https://www.stores-feed.example/en/locations/branchfeed", feed());
+        Activity tabs = findStore();
+        LocationManager manager = (LocationManager) child("NearestStoresListActivity").getSystemService(Context.LOCATION_SERVICE);
+        Phone.until(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        // As when All Stores is opened before the nearest stores have saved a list.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.evtanor.rents/stores.xml").delete());
+        tapText(tabs, "All Stores");
+        Activity stores = child("StoresListActivity");
+        ListView list = stores.findViewById(R.id.ListViewAmazing);
+        Phone.until(() -> list.getCount() == 11);
+        assertEquals(2, ((ViewGroup) stores.findViewById(R.id.sideIndex)).getChildCount());
     }
 
     @Test

@@ -343,9 +343,14 @@ public class SpecsFlowTest {
         Phone.tap(wheel.getChildAt(1));
         assertEquals(60, image(large).getWidth());
         Phone.tap(categories.findViewById(R.id.ImageButtonNext));
-        Intent intent = started();
+        Intent intent = taken();
         opens(ModelSummaryActivity.class, intent);
         assertEquals("Skid Steers", intent.getStringExtra("CategoryName"));
+
+        // A vendor with nothing on the device has no categories, and Next opens nothing.
+        Activity none = Phone.start(new Intent(Phone.app(), CategoriesActivity.class).putExtra("SpecId", "1907").putExtra("SpecName", "Doosan"));
+        Phone.tap(none.findViewById(R.id.ImageButtonNext));
+        assertNull(started());
     }
 
     @Test

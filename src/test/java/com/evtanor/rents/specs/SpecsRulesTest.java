@@ -6,12 +6,19 @@ import static org.junit.Assert.*;
 import com.evtanor.rents.host.*;
 import com.evtanor.rents.models.*;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the specs jobs rest on: feed and map parsing, matching, de-duplication, documents, downloads. */
@@ -42,7 +49,7 @@ public class SpecsRulesTest {
 
     @Test
     public void feedKeepsShownModelsInNumericOrder() throws Exception {
-        write("feed.xml", "<nodes>"
+        write("feed.xml", "<nodes><node><Nid>7</Nid><Model>Missing</Model><display_in_app>yes</display_in_app></node>"
                 + model("1", "Ten", "A", "10", "yes", "", "",
                         "Specifications_Title_1", "Weight", "Specifications_Value_1", "9 t",
                         "Specifications_Title_12", "Height", "Specifications_Value_12", "3 m")
@@ -52,9 +59,9 @@ public class SpecsRulesTest {
                 + model("5", "Hidden", "A", "1", "no", "", "")
                 + "<node><Nid>6</Nid><Model>Untagged</Model><order>1</order></node></nodes>");
         Vector<SpecModel> models = RSSReader.sharedInstance().parseSpec("7");
-        // Only "yes" shows; a model without an order comes first, then 2 before 10.
-        assertEquals(Arrays.asList("None", "Two", "Ten"), field(models, "mModel"));
-        SpecModel ten = models.get(2);
+        // Only "yes" shows; models with an empty or no order come first, in feed order, then 2 before 10.
+        assertEquals(Arrays.asList("Missing", "None", "Two", "Ten"), field(models, "mModel"));
+        SpecModel ten = models.get(3);
         assertEquals("Weight", ten.mSpcificationsTitles[0]);
         assertEquals("9 t", ten.mSpcificationsValues[0]);
         assertEquals("Height", ten.mSpcificationsTitles[11]);
@@ -122,6 +129,42 @@ public class SpecsRulesTest {
         assertEquals(Arrays.asList("Brochure", "Parts Manual"), some.getPdfTitles());
         assertEquals(Arrays.asList("b.pdf", "p.pdf"), some.getPdfLinks());
         assertEquals(Arrays.asList("13_brochure", "13_partsmanual"), some.getPdfLocalNames());
+    }
+
+    @Test
+    public void cancelledDownloadsReportTheirFailureOnce() throws Exception {
+        List<Boolean> reports = new ArrayList<Boolean>();
+        OnAsyncTaskListener listener = new OnAsyncTaskListener() {
+            public void onStarted(Object task) {
+            }
+
+            public void onSuccess(Object task) {
+                reports.add(false);
+            }
+
+            public void onFailure(Boolean cancelled, Object task) {
+                reports.add(cancelled);
+            }
+
+            public void onProgress(Double progress, Object task) {
+            }
+        };
+        // An image download reports its cancel, so the vendor download waiting on it can count it.
+        SpecOneImageDownloader image = new SpecOneImageDownloader(F + "b1.jpg", io.getImagePath("7", "b1"), true);
+        image.mResponder = listener;
+        image.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR);
+        image.cancel(true);
+        Phone.until(() -> image.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList(true), reports);
+
+        // The vendor download's Cancel reports the failure once.
+        reports.clear();
+        LocalServer.reset();
+        SpecsDownloader vendor = new SpecsDownloader(Robolectric.setupActivity(Activity.class), false, listener);
+        vendor.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR, "7");
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.until(() -> vendor.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(Arrays.asList(true), reports);
     }
 
     @Test
