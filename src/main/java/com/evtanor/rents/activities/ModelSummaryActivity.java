@@ -148,11 +148,7 @@ public class ModelSummaryActivity extends BaseActivity {
 				            out.flush();
 				            out.close();
 				     } catch (Exception e) {
-				    	 try {
-				    		 if (out != null)
-				    			 out.close();
-				    	 } catch (Exception closeFailure) {
-				    	 }
+				    	 IOHelper.closeQuietly(out);
 				     }
 				     // Reloading from the written file caches the thumbnail under its own name.
 				     bitmap = mBitmapCache.getImage(bitmapFileName);

@@ -169,7 +169,7 @@ public class IOHelper {
 	/**
 	 * Closes a stream that may be null or already closed, on a path that is already failing.
 	 */
-	static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		try {
 			if (closeable != null)
 				closeable.close();
