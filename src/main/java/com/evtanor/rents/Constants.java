@@ -6,7 +6,7 @@ package com.evtanor.rents;
 public class Constants {
 
 	/** JLG feeds, read as news type 3. */
-	public static final String[] FEED_JGLS = {
+	public static final String[] FEED_JLGS = {
 		"http://www.jlg.example/en/news/rss",
 		"http://www.jlg.example/en/press-releases/rss"
 	};

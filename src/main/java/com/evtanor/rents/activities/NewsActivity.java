@@ -81,18 +81,18 @@ public class NewsActivity extends BaseTabActivity {
 			
 			final Vector<NewsDownloaderItem> items = new Vector<NewsDownloaderItem>();
 
-			items.add(new NewsDownloaderItem("http://www.rental.example/rss1.xml", 4));
-			items.add(new NewsDownloaderItem("http://www.construction-equipment.example/newsmedia/pressreleases/rss.ashx", 0));
+			items.add(new NewsDownloaderItem("http://www.rental.example/rss1.xml", News.NEWS_TYPE_BlueLine));
+			items.add(new NewsDownloaderItem("http://www.construction-equipment.example/newsmedia/pressreleases/rss.ashx", News.NEWS_TYPE_VOLVO));
 			
-			items.add(new NewsDownloaderItem("http://rermag.com/rss.xml", 1));
-			items.add(new NewsDownloaderItem("http://www.enr.com/rss/topic/75", 5));
+			items.add(new NewsDownloaderItem("http://rermag.com/rss.xml", News.NEWS_TYPE_RER));
+			items.add(new NewsDownloaderItem("http://www.enr.com/rss/topic/75", News.NEWS_TYPE_ENR));
 
-			for (int idx=0; idx<Constants.FEED_JGLS.length; idx++){
-				items.add(new NewsDownloaderItem(Constants.FEED_JGLS[idx], 3)); //JLG
+			for (int idx=0; idx<Constants.FEED_JLGS.length; idx++){
+				items.add(new NewsDownloaderItem(Constants.FEED_JLGS[idx], News.NEWS_TYPE_JLG));
 			}
 
 			for (int idx=0; idx<Constants.FEED_DOOSANS.length; idx++){
-				items.add(new NewsDownloaderItem(Constants.FEED_DOOSANS[idx], 2)); //DOOSAN
+				items.add(new NewsDownloaderItem(Constants.FEED_DOOSANS[idx], News.NEWS_TYPE_DOOSAN));
 			}
 		        
 			
@@ -193,11 +193,10 @@ public class NewsActivity extends BaseTabActivity {
 		
 		mMainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 
-	          public void onItemClick(AdapterView<?> arg0, View arg1, 
-	                 int arg2, long arg3) { 
-	        	  // arg2 is the row position, used directly as an index into mResultChannel's
-	        	  // items.
-	        	  News news = (News) mResultChannel.getItems().get(arg2);
+	          public void onItemClick(AdapterView<?> parent, View view, 
+	                 int position, long id) { 
+	        	  // The row position is used directly as an index into mResultChannel's items.
+	        	  News news = mResultChannel.getItems().get(position);
 	        	  mResultChannel.setNewsRead(news);
 	        	  openDetails(news);
 	          } 

@@ -64,22 +64,22 @@ public class NewsDetailsActivity extends BaseActivity {
 		int imageId = 0;
 		// Only news types 0 to 5 have an icon; any other type leaves imageId at 0.
 		switch (mNews.getNewsType()) {
-			case 0:
+			case News.NEWS_TYPE_VOLVO:
 				imageId = R.drawable.icon_volvo;
 				break;
-			case 1:
+			case News.NEWS_TYPE_RER:
 				imageId = R.drawable.icon_rer;
 				break;
-			case 2:
+			case News.NEWS_TYPE_DOOSAN:
 				imageId = R.drawable.icon_doosan;
 				break;
-			case 3:
+			case News.NEWS_TYPE_JLG:
 				imageId = R.drawable.icon_jlg;
 				break;
-			case 4:
+			case News.NEWS_TYPE_BlueLine:
 				imageId = R.drawable.icon_blueline;
 				break;
-			case 5:
+			case News.NEWS_TYPE_ENR:
 				imageId = R.drawable.icon_enr;
 				break;
 		}

@@ -74,9 +74,9 @@ public class RefreshSpecsActivity extends BaseActivity {
 	                    // vendor means extending this list, the table rows and SpecsDownloader
 	                    // together.
 	                    specsDownloader.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR,
-                                "" + SpecsDownloader.GetSpecIndex(0), "" + SpecsDownloader.GetSpecIndex(1), "" + SpecsDownloader.GetSpecIndex(2), "" + SpecsDownloader.GetSpecIndex(3), "" + SpecsDownloader.GetSpecIndex(4),
-                                "" + SpecsDownloader.GetSpecIndex(5), "" + SpecsDownloader.GetSpecIndex(6), "" + SpecsDownloader.GetSpecIndex(7), "" + SpecsDownloader.GetSpecIndex(8), "" + SpecsDownloader.GetSpecIndex(9),
-                                "" + SpecsDownloader.GetSpecIndex(10), "" + SpecsDownloader.GetSpecIndex(11), "" + SpecsDownloader.GetSpecIndex(12), "" + SpecsDownloader.GetSpecIndex(13));
+                                "" + SpecsDownloader.GetSpecId(0), "" + SpecsDownloader.GetSpecId(1), "" + SpecsDownloader.GetSpecId(2), "" + SpecsDownloader.GetSpecId(3), "" + SpecsDownloader.GetSpecId(4),
+                                "" + SpecsDownloader.GetSpecId(5), "" + SpecsDownloader.GetSpecId(6), "" + SpecsDownloader.GetSpecId(7), "" + SpecsDownloader.GetSpecId(8), "" + SpecsDownloader.GetSpecId(9),
+                                "" + SpecsDownloader.GetSpecId(10), "" + SpecsDownloader.GetSpecId(11), "" + SpecsDownloader.GetSpecId(12), "" + SpecsDownloader.GetSpecId(13));
 	                }
                 });
 		        builder2.setNegativeButton("Cancel", null);
@@ -115,7 +115,7 @@ public class RefreshSpecsActivity extends BaseActivity {
 
   	/**
   	 * Row order must follow the GetSpecName index, because a tapped row's index is passed straight
-  	 * to GetSpecIndex; each icon must sit on the row of its own vendor.
+  	 * to GetSpecId; each icon must sit on the row of its own vendor.
   	 */
   	private void initTableView() {
   		// Clear the table view before update contents
@@ -174,7 +174,7 @@ public class RefreshSpecsActivity extends BaseActivity {
                 }
         	});
         	// A single vendor runs on the shared limited executor, as the full refresh does.
-        	specsDownloader.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR, "" + SpecsDownloader.GetSpecIndex(index));
+        	specsDownloader.executeOnExecutor(IOHelper.LIMITED_TASK_EXECUTOR, "" + SpecsDownloader.GetSpecId(index));
   		}
   	}
 }

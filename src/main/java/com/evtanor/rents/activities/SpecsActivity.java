@@ -87,7 +87,7 @@ public class SpecsActivity extends BaseTabActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid position is mapped through SpecsDownloader, so the adapter's item order
 				// must match SpecsDownloader's order.
-				showSpec(SpecsDownloader.GetSpecIndex(position), SpecsDownloader.GetSpecName(position));
+				showSpec(SpecsDownloader.GetSpecId(position), SpecsDownloader.GetSpecName(position));
 			}
 		});
 	}
@@ -149,7 +149,7 @@ public class SpecsActivity extends BaseTabActivity {
 	private class CustomClickListener implements UITableView.ClickListener {
 		@Override
 		public void onClick(int index) {
-			int specIdx = SpecsDownloader.GetSpecIndex(index);
+			int specIdx = SpecsDownloader.GetSpecId(index);
 			String specName = SpecsDownloader.GetSpecName(index);			
 	        
 			showSpec(specIdx, specName);			

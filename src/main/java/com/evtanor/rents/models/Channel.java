@@ -39,20 +39,20 @@ private String mTitle;
 	 */
 	public void loadReads() 
 	{	
-		FileInputStream fout = null;
+		FileInputStream fin = null;
 		try {
-			fout = new FileInputStream(IOHelper.sharedInstance().getNewsReadPath());
-			ObjectInputStream ois = new ObjectInputStream(fout);
+			fin = new FileInputStream(IOHelper.sharedInstance().getNewsReadPath());
+			ObjectInputStream ois = new ObjectInputStream(fin);
 			Object read = ois.readObject();
 			
 			// Only a TreeSet is accepted; its element type is not checked, so the cast is
 			// unchecked.
 			if (read instanceof TreeSet<?>) {
 				@SuppressWarnings("unchecked")
-				TreeSet<String> documentNavItems = (TreeSet<String>) read;
-				mItemReads = new TreeSet<String>(documentNavItems);
+				TreeSet<String> readLinks = (TreeSet<String>) read;
+				mItemReads = new TreeSet<String>(readLinks);
 			}
-			fout.close();
+			fin.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -63,7 +63,7 @@ private String mTitle;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IOHelper.closeQuietly(fout);
+			IOHelper.closeQuietly(fin);
 		}
 		// Any failure, such as no file yet or unreadable data, leaves an empty set. loadReads must
 		// run before isNewsRead, setNewsRead or clear, which would otherwise hit a null set.

@@ -28,18 +28,18 @@ public class DataManager {
 	/**
 	 * Gets the mobile categories.
 	 *
-	 * @param pTerritory the territory
+	 * @param pSpecId the spec id
 	 * @param pSpecModels the spec models
 	 * @return the mobile categories
 	 */
-	public Vector<CategoryInfo> getMobileCategories(String pTerritory, Vector<SpecModel> pSpecModels) {
+	public Vector<CategoryInfo> getMobileCategories(String pSpecId, Vector<SpecModel> pSpecModels) {
 		
 		if (pSpecModels == null) {
 			// A null list gives null, not an empty vector.
 			return null;
 		}
 		
-		Vector<SpecCategory> categories = IOHelper.sharedInstance().getCategory(pTerritory);
+		Vector<SpecCategory> categories = IOHelper.sharedInstance().getCategory(pSpecId);
 		Vector<CategoryInfo> mobileSpecCategories = new Vector<CategoryInfo>();
 		// Indexes of category rows already used. Each row gives at most one entry, so further
 		// models of the same mobile category are skipped once matching rows run out.
@@ -47,24 +47,24 @@ public class DataManager {
 		
 		for (SpecModel model : pSpecModels) {
 			
-			int foundedNumber = -1;
+			int foundIndex = -1;
 			
 			for(int jdx = 0; jdx < categories.size(); ++jdx) {
 				if (!doneCategories.contains(jdx) &&
 					model.mMobileCategory.equals(categories.get(jdx).mCategory)) {
 					
-					foundedNumber = jdx;
+					foundIndex = jdx;
 					doneCategories.add(jdx);
 					break;
 				}
 			}
 			
-			if (foundedNumber != -1) {
+			if (foundIndex != -1) {
 				
 				CategoryInfo categoryInfo = new CategoryInfo();
 				categoryInfo.setName(model.mMobileCategory);
 				
-				SpecCategory category = categories.get(foundedNumber);
+				SpecCategory category = categories.get(foundIndex);
 				
 				// The largest image is preferred: 640x576, then 640x400, then 640x332. If all are
 				// empty, the image stays null.
@@ -75,7 +75,7 @@ public class DataManager {
 				} else if (category.mImage640x332.length() > 0) {
 					categoryInfo.setImage(category.mImage640x332);
 				}
-				categoryInfo.setImageThumbnail(categories.get(foundedNumber).mImage80x80);
+				categoryInfo.setImageThumbnail(category.mImage80x80);
 				mobileSpecCategories.add(categoryInfo);
 			}
 		}

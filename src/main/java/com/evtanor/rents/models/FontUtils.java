@@ -28,7 +28,7 @@ public class FontUtils {
 	 * @param v the v
 	 * @param len the len
 	 */
-	private static void processsViewGroup(ViewGroup v, final int len) {
+	private static void processViewGroup(ViewGroup v, final int len) {
 		
 		// Nested groups are walked recursively; views of other kinds are left unchanged.
 		for(int i = 0; i < len; ++i) {
@@ -59,23 +59,23 @@ public class FontUtils {
 	 */
 	private static void setCustomFont(TextView c) {
 		
-		Object dummy = c.getTag();
+		Object tag = c.getTag();
 		// Tag substrings are tested in this order, so a tag holding both "light" and "bold" gets
 		// light. Views with no tag or no matching tag get roman.
-		if (dummy instanceof String) {
-			if (((String) dummy).contains("light")) {
+		if (tag instanceof String) {
+			if (((String) tag).contains("light")) {
 				c.setTypeface(light);
 				return;
-			} else if (((String) dummy).contains("bold")) {
+			} else if (((String) tag).contains("bold")) {
 				c.setTypeface(bold);
 				return;
-			} else if (((String) dummy).contains("medium")) {
+			} else if (((String) tag).contains("medium")) {
 				c.setTypeface(medium);
 				return;
-			} else if (((String) dummy).contains("roman")) {
+			} else if (((String) tag).contains("roman")) {
 				c.setTypeface(roman);
 				return;
-			} else if (((String) dummy).contains("thinEx")) {
+			} else if (((String) tag).contains("thinEx")) {
 				c.setTypeface(thinEx);
 				return;
 			}
@@ -121,7 +121,6 @@ public class FontUtils {
 	 */
 	private static void setCustomFont(ViewGroup v) {
 		
-		final int len = v.getChildCount();
-		processsViewGroup(v, len);
+		processViewGroup(v, v.getChildCount());
 	}
 }

@@ -70,7 +70,7 @@ public class IOHelper {
 	/**
 	 * Shared by callers; at most 7 tasks run at once and the rest wait in the pool's queue.
 	 */
-	public static ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
+	public static ExecutorService LIMITED_TASK_EXECUTOR = Executors
 			.newFixedThreadPool(7);
 	private Context mContext;
 	private static IOHelper mSharedInstance = null;
@@ -128,8 +128,7 @@ public class IOHelper {
 	}
 	
 	public File getAbsolutePath(String fileName) {			
-		File f = new File(Environment.getExternalStorageDirectory(), FILE_PATH + fileName);
-		return f;
+		return new File(Environment.getExternalStorageDirectory(), FILE_PATH + fileName);
 	}
 	
 	public Context getContext() {
@@ -222,9 +221,9 @@ public class IOHelper {
 				bitmapOrg.compress(Bitmap.CompressFormat.JPEG,	100, bao);
 				byte[] ba = bao.toByteArray();
 				// One unbroken line: a bare line break inside a vCard value would end the property.
-				String ba1 = Base64.encodeToString(ba, Base64.NO_WRAP);
+				String photoBase64 = Base64.encodeToString(ba, Base64.NO_WRAP);
 				
-				fw.write("PHOTO;ENCODING=b;TYPE=JPEG:" + ba1 + "\r\n");
+				fw.write("PHOTO;ENCODING=b;TYPE=JPEG:" + photoBase64 + "\r\n");
 				
 				 
 				fw.write("END:VCARD\r\n");
@@ -285,8 +284,7 @@ public class IOHelper {
 	public boolean isSavedSpecData(String id) {
 		SharedPreferences pref =mContext.getSharedPreferences("pref",
 				mContext.MODE_PRIVATE);
-		boolean isSaved = pref.getBoolean("saved" + id, false);
-		return isSaved;
+		return pref.getBoolean("saved" + id, false);
 	}
 	
 	public void savedSpecData(String id) {
@@ -298,10 +296,10 @@ public class IOHelper {
 		editor.commit();
 	}
 	
-	public Vector<SpecCategory> getCategory(String strUrl) {
+	public Vector<SpecCategory> getCategory(String specId) {
 		Vector<SpecCategory> category = null;
 		try {
-			category = RSSReader.sharedInstance().parseMap(strUrl);
+			category = RSSReader.sharedInstance().parseMap(specId);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
@@ -360,8 +358,7 @@ public class IOHelper {
 	}
 	
 	public File getPdfFile(String strId, String name) {
-		File f = new File(Environment.getExternalStorageDirectory(), FILE_PATH + strId + "/pdf/" + name + ".pdf");
-		return f;
+		return new File(Environment.getExternalStorageDirectory(), FILE_PATH + strId + "/pdf/" + name + ".pdf");
 	}
 	
     public String getSpecPath(String strId, String strFile) {

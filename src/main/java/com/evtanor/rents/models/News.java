@@ -24,7 +24,7 @@ public class News implements Serializable {
 	private String mDescription = "";
 	private String mLink = "";
 	private String mCreator = "";	
-	private String mGuide = "";
+	private String mGuid = "";
 	private String mPubDate = "";
 	private Date mDate;
 	private int mNewsType;
@@ -65,12 +65,12 @@ public class News implements Serializable {
 		return mCreator;
 	}
 	
-	public void setGuide(String guide) {
-		mGuide = guide;	
+	public void setGuid(String guid) {
+		mGuid = guid;	
 	}
 	
-	public String getGuide() {
-		return mGuide;
+	public String getGuid() {
+		return mGuid;
 	}
 	
 	public void setPubDate(String date) {

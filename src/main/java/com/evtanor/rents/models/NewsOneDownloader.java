@@ -41,7 +41,6 @@ public class NewsOneDownloader extends AsyncTask<NewsDownloaderItem, Double, Boo
 		// Starts from an empty list so the channel holds only this run's items.
 		mResultChannel.setItems(new Vector<News>());
 		Boolean result = true;
-		int totalSize = params.length;
 		for (NewsDownloaderItem item : params) {
 			// Items merged before cancellation stay in mResultChannel.
 			if (isCancelled()) {
@@ -54,12 +53,12 @@ public class NewsOneDownloader extends AsyncTask<NewsDownloaderItem, Double, Boo
 			// A failed download or an unparsed feed skips that item without failing the task.
 			if (strNews != null) {
 				long now = System.currentTimeMillis();
-				Channel c1 = RSSReader.sharedInstance().parseNews(strNews,
+				Channel channel = RSSReader.sharedInstance().parseNews(strNews,
 						item.mType);
 				long elapsed = System.currentTimeMillis() - now;
 				Log.d("NewsDownloader", "parseNews ready in " + elapsed + " ms");
-				if (c1 != null) {
-					mResultChannel.getItems().addAll(c1.getItems());
+				if (channel != null) {
+					mResultChannel.getItems().addAll(channel.getItems());
 				}
 			}
 

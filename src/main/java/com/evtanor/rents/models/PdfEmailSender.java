@@ -70,7 +70,7 @@ public class PdfEmailSender extends AsyncTask<Void, Void, Boolean> {
             descriptionOpened = false;
             description = null;
 
-            filled = new PDFDoc(IOHelper.sharedInstance().getPdfStream("Signature_BL.pdf"));
+            filled = new PDFDoc(IOHelper.sharedInstance().getPdfStream(IOHelper.FILE_NAME_SIGNATURE));
             filledOpened = true;
             int countFilled = filled.getPageCount();
             // Signature pages follow the description pages. For example, with 3 description pages

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -85,11 +84,11 @@ public class RSSReader {
 			
 			// Parsing patterns use Locale.US so English day and month names match on any device.
 			// The display patterns use the device locale.
-			if (newsType == 2) {
+			if (newsType == News.NEWS_TYPE_DOOSAN) {
 				orgFormat=
 					new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			}
-			else if(newsType == 3)
+			else if(newsType == News.NEWS_TYPE_JLG)
 			{
 				// This pattern has no zone field, so these times are read in the device's default
 				// time zone.
@@ -103,8 +102,8 @@ public class RSSReader {
 			
 			
 			// Date format for display
-			if (newsType == 2) {
-				// Type 2 dates carry no time of day, so their display pattern leaves the time out.
+			if (newsType == News.NEWS_TYPE_DOOSAN) {
+				// Doosan dates carry no time of day, so their display pattern leaves the time out.
 				newFormat=
 						new SimpleDateFormat("MMMM dd,yyyy", Locale.getDefault());
 			}
@@ -114,7 +113,7 @@ public class RSSReader {
 			}
 			
 			String rssStr = null;
-			if (newsType == 3)
+			if (newsType == News.NEWS_TYPE_JLG)
 			{
 				// Strip comment terminators from the feed
 				rssStr = rssString.replace("*/", "");
@@ -207,7 +206,7 @@ public class RSSReader {
 										// A pubDate that does not match orgFormat leaves the
 										// item's date null, and that drops the item at its
 										// END_TAG.
-										currentNews.setDate( orgFormat.parse(orgString.toString()) );
+										currentNews.setDate( orgFormat.parse(orgString) );
 										currentNews.setPubDate(newFormat.format(currentNews.getDate()));
 										currentNews.setStandardFormatDate(standardFormat.format(currentNews.getDate()));
 									} catch (ParseException e) {
@@ -218,7 +217,7 @@ public class RSSReader {
 						}
 						else if(rss.equals("guid")){
 							if (currentNews != null) {
-								currentNews.setGuide(parser.nextText());
+								currentNews.setGuid(parser.nextText());
 							}
 						}
 						break;
@@ -265,8 +264,7 @@ public class RSSReader {
 		InputStream is = null;
 		try {
 			InputStreamReader isr = null;
-			File fl = new File(IOHelper.sharedInstance().GetStoresPath());
-			is = new FileInputStream(fl);
+			is = new FileInputStream(IOHelper.sharedInstance().GetStoresPath());
 			isr = new InputStreamReader(is);
 			parser.setInput(isr);
 			// Get beginning of document
@@ -328,7 +326,7 @@ public class RSSReader {
 								currentNode.setDisplayInApp(false);
 						}
 						else if(tag.equals("id")){
-							currentNode.setmBranchId(parser.nextText());
+							currentNode.setBranchId(parser.nextText());
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -376,8 +374,7 @@ public class RSSReader {
 			
 			String rssPath = IOHelper.sharedInstance().getSpecPath(specId,  "feed.xml");
 			
-			File fl = new File(rssPath);
-			is = new FileInputStream(fl);
+			is = new FileInputStream(rssPath);
 			isr = new InputStreamReader(is);
 			parser.setInput(isr);
 			// Get beginning of document
@@ -425,11 +422,11 @@ public class RSSReader {
 							// The tag suffix is 1-based. "Specifications_Title_3" fills index 2,
 							// and the 12-slot arrays accept suffixes 1 to 12.
 							int number = Integer.parseInt(tag.substring("Specifications_Title_".length()));
-							currentNode.mSpcificationsTitles[number-1] = parser.nextText();
+							currentNode.mSpecificationsTitles[number-1] = parser.nextText();
 						}
 						else if (tag.startsWith("Specifications_Value_")){
 							int number = Integer.parseInt(tag.substring("Specifications_Value_".length()));
-							currentNode.mSpcificationsValues[number-1] = parser.nextText();
+							currentNode.mSpecificationsValues[number-1] = parser.nextText();
 						}
 						else if (tag.equals("Image_80x80"))
 							currentNode.mImage80x80 = parser.nextText();
@@ -534,7 +531,7 @@ public class RSSReader {
 	public Vector<SpecCategory> parseMap(String SpecID)
 	{
 		XmlPullParser parser = Xml.newPullParser();
-		Vector<SpecCategory> specModelsList = new Vector<SpecCategory>();
+		Vector<SpecCategory> categoryList = new Vector<SpecCategory>();
 		
 		SpecCategory currentNode = null;
 		
@@ -547,8 +544,7 @@ public class RSSReader {
 			
 			String rssPath = IOHelper.sharedInstance().getSpecPath(SpecID, "map.xml");
 			
-			File fl = new File(rssPath);
-			is = new FileInputStream(fl);
+			is = new FileInputStream(rssPath);
 			isr = new InputStreamReader(is);
 			parser.setInput(isr);
 			// Get beginning of document
@@ -599,7 +595,7 @@ public class RSSReader {
 							relatedTo &&
 							!specCategoryAdded.contains(currentNode.mCategory))
 						{
-							specModelsList.add(currentNode);
+							categoryList.add(currentNode);
 							specCategoryAdded.add(currentNode.mCategory);
 						}
 						break;
@@ -609,7 +605,7 @@ public class RSSReader {
 			} while ( eventType != XmlPullParser.END_DOCUMENT );
 			isr.close();
 			is.close();
-			return specModelsList;
+			return categoryList;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

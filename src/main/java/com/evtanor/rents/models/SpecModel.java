@@ -33,8 +33,8 @@ public class SpecModel implements Serializable{
 	 * Slots 0–11 hold Specifications_Title_1 to _12 and their values. Slots that are not filled
 	 * stay null.
 	 */
-	public String[] mSpcificationsTitles = new String[12];
-	public String[] mSpcificationsValues = new String[12];
+	public String[] mSpecificationsTitles = new String[12];
+	public String[] mSpecificationsValues = new String[12];
 	public String mImageCache;
 	public boolean mDisplayInApp;
 	
@@ -90,14 +90,12 @@ public class SpecModel implements Serializable{
 	 */
 	public String getThumbnailImageName()
 	{
-		String storedImageName = this.mNID + this.mModel + "_80x80";
-		return storedImageName;
+		return this.mNID + this.mModel + "_80x80";
 	}
 	
 	public String getBigImageName()
 	{
-		String storedImageName = this.mNID + this.mModel + "_640x400";
-		return storedImageName;
+		return this.mNID + this.mModel + "_640x400";
 	}
 	
 }

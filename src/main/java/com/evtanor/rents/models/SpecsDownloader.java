@@ -16,7 +16,7 @@ import java.util.Vector;
 public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 {
 	/**
-	 * Spec index constants, running 0 to 13 without gaps; GetSpecIndex and GetSpecName accept only
+	 * Spec index constants, running 0 to 13 without gaps; GetSpecId and GetSpecName accept only
 	 * these.
 	 */
 	public static final int SPECS_TYPE_Bobcat = 0;
@@ -35,10 +35,10 @@ public class SpecsDownloader extends AsyncTask<String, Double, Boolean>
 	public static final int SPECS_TYPE_WackerNeuson = 13;	
     
     /**
-     * Maps a spec index constant to its numeric type value. Any index outside 0..13 falls through
+     * Maps a spec index constant to its spec id. Any index outside 0..13 falls through
      * the switch and returns 0.
      */
-    public static int GetSpecIndex(int i)
+    public static int GetSpecId(int i)
     {
     	int type = 0;    	
     	switch(i)

@@ -140,7 +140,7 @@ public class StoreNode implements Serializable
     	mLongitude = lng;
     }
     
-    public void setmBranchId(final String branchId)
+    public void setBranchId(final String branchId)
     {
     	mBranchId = branchId;
     }

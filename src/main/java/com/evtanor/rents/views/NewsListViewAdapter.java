@@ -156,22 +156,22 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
         // News type codes map to the brand icons
         switch(news.getNewsType())
         {
-        case 0:
+        case News.NEWS_TYPE_VOLVO:
             imageId = R.drawable.icon_volvo;
             break;            
-        case 1:
+        case News.NEWS_TYPE_RER:
             imageId = R.drawable.icon_rer;
             break;
-        case 2:
+        case News.NEWS_TYPE_DOOSAN:
             imageId = R.drawable.icon_doosan;
             break;
-        case 3:
+        case News.NEWS_TYPE_JLG:
             imageId = R.drawable.icon_jlg;
             break;
-        case 4:
+        case News.NEWS_TYPE_BlueLine:
             imageId = R.drawable.icon_blueline;
             break;
-        case 5:
+        case News.NEWS_TYPE_ENR:
             imageId = R.drawable.icon_enr;
             break;
         // Types outside 0–5 leave imageId at 0.

@@ -63,13 +63,13 @@ public class SpecSummaryListViewAdapter extends BaseAdapter  {
     {
         for (int idx=0;idx<12;idx++)
         {
-            if (model.mSpcificationsTitles[idx] != null && !model.mSpcificationsTitles[idx].equals(""))
+            if (model.mSpecificationsTitles[idx] != null && !model.mSpecificationsTitles[idx].equals(""))
             {
-                if (!model.mSpcificationsValues[idx].equals(""))
+                if (!model.mSpecificationsValues[idx].equals(""))
                 {
                     SpecItem item = new SpecItem();
-                    item.mTitle = GeneralUtils.stripHtml(model.mSpcificationsTitles[idx]);
-                    item.mValue = GeneralUtils.stripHtml(model.mSpcificationsValues[idx]);
+                    item.mTitle = GeneralUtils.stripHtml(model.mSpecificationsTitles[idx]);
+                    item.mValue = GeneralUtils.stripHtml(model.mSpecificationsValues[idx]);
                     mList.add(item);
                 }
             }

@@ -80,8 +80,8 @@ public class NewsScreensTest {
         LocalServer.serve(RER, rss(item("Market report", "http://rermag.com/report", date(DEFAULT, day(1, 8)))));
         LocalServer.serve(VOLVO, rss(item("Loader", LOADER, date(DEFAULT, day(3, 9)))));
         LocalServer.serve(Constants.FEED_DOOSANS[0], rss(item("Doosan power", "http://www.doosan.example/p", date(TYPE2, day(4, 0)))));
-        LocalServer.serve(Constants.FEED_JGLS[0], rss(item("JLG lift", "http://www.jlg.example/lift", date(TYPE3, day(5, 9)))));
-        LocalServer.serve(Constants.FEED_JGLS[1], rss(item("Loader copy", LOADER, date(TYPE3, day(6, 9)))));
+        LocalServer.serve(Constants.FEED_JLGS[0], rss(item("JLG lift", "http://www.jlg.example/lift", date(TYPE3, day(5, 9)))));
+        LocalServer.serve(Constants.FEED_JLGS[1], rss(item("Loader copy", LOADER, date(TYPE3, day(6, 9)))));
     }
 
     /** From the launcher to the home screen; the privacy policy is accepted on the first start. */
@@ -156,7 +156,7 @@ public class NewsScreensTest {
 
         assertEquals("Downloading... 100%", shadowOf(dialog).getTitle());
         assertTrue(LocalServer.requests().containsAll(List.of(RENTAL, VOLVO, RER, ENR,
-                Constants.FEED_JGLS[0], Constants.FEED_JGLS[1], Constants.FEED_DOOSANS[0])));
+                Constants.FEED_JLGS[0], Constants.FEED_JLGS[1], Constants.FEED_DOOSANS[0])));
         assertTrue(Phone.texts(tabs).contains("Industry News"));
         assertEquals(List.of(header(1) + " | RENTAL FAIR | icon_blueline",
                 " | MARKET REPORT | icon_rer",

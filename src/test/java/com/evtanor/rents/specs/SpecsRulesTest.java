@@ -62,10 +62,10 @@ public class SpecsRulesTest {
         // Only "yes" shows; models with an empty or no order come first, in feed order, then 2 before 10.
         assertEquals(Arrays.asList("Missing", "None", "Two", "Ten"), field(models, "mModel"));
         SpecModel ten = models.get(3);
-        assertEquals("Weight", ten.mSpcificationsTitles[0]);
-        assertEquals("9 t", ten.mSpcificationsValues[0]);
-        assertEquals("Height", ten.mSpcificationsTitles[11]);
-        assertEquals("3 m", ten.mSpcificationsValues[11]);
+        assertEquals("Weight", ten.mSpecificationsTitles[0]);
+        assertEquals("9 t", ten.mSpecificationsValues[0]);
+        assertEquals("Height", ten.mSpecificationsTitles[11]);
+        assertEquals("3 m", ten.mSpecificationsValues[11]);
 
         write("feed.xml", "<nodes><node><Model>Cut");
         assertNull(RSSReader.sharedInstance().parseSpec("7"));
