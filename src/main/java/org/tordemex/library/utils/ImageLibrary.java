@@ -107,7 +107,7 @@ public class ImageLibrary {
 	    else return k;
 	}
 	
-	public static Bitmap rotateBitmap (Bitmap orgBitmap, float degree, boolean recycleOrginalBitmapAfterProcess) {
+	public static Bitmap rotateBitmap (Bitmap orgBitmap, float degree, boolean recycleOriginalBitmapAfterProcess) {
 		int width = orgBitmap.getWidth();
 		int height = orgBitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -115,14 +115,14 @@ public class ImageLibrary {
 
 		// A 90-degree rotation swaps the sides, e.g. 400x300 becomes 300x400; filtering smooths
 		// non-right angles.
-		Bitmap resizedBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, width, height, matrix, true);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, width, height, matrix, true);
 		
 		// createBitmap hands back the original itself when nothing changes, e.g. at 0 degrees, and
 		// that one is not recycled.
-		if (recycleOrginalBitmapAfterProcess && resizedBitmap != orgBitmap) {
+		if (recycleOriginalBitmapAfterProcess && rotatedBitmap != orgBitmap) {
 			orgBitmap.recycle();
 		}
 		
-		return resizedBitmap;
+		return rotatedBitmap;
 	}
 }
