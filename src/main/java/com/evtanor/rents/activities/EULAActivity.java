@@ -27,10 +27,10 @@ public class EULAActivity extends Activity {
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_eula);
 		
-		viewInitilize();
+		viewInitialize();
 	}
 	
-	private void viewInitilize() {
+	private void viewInitialize() {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Lt.otf");
 		
 		Button AcceptButton = (Button)findViewById(R.id.ButtonAccept);

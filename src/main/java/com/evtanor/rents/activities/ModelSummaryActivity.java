@@ -14,7 +14,6 @@ import com.evtanor.rents.models.IOHelper;
 import com.evtanor.rents.models.SpecModel;
 
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -97,7 +96,7 @@ public class ModelSummaryActivity extends BaseActivity {
 					WheelView wheelView = (WheelView) view.findViewById(R.id.WheelViewMain);
 					int current = wheelView.getCurrentItem();
 					// The extra requires SpecModel to be Serializable.
-					intent.putExtra("Spec", (Serializable)mModels.get(current));
+					intent.putExtra("Spec", mModels.get(current));
 					startActivity(intent);
 				}
 			});

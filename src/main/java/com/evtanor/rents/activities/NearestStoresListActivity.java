@@ -1,7 +1,7 @@
 package com.evtanor.rents.activities;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,15 +30,13 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
 	private ListView mMainListView;
 	private NearestStoreListViewAdapter mAdapter;
 	private Handler mHandler = new Handler();
-	private Handler mHandler1 = new Handler();
+	private Handler mResultHandler = new Handler();
 	private ProgressDialog mProgressDialog;
-	Boolean mNearestStoreGot = false;
+	Boolean mLoadStarted = false;
 	
 	private Location mCurrentLocation;
 	View mGpsDisabledView;
 	
-	private Activity activityThis = this;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +89,7 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
 	    
 		mMainListView.setAdapter(mAdapter);
 		mMainListView.setDivider(null);
-		mMainListView.setCacheColorHint(0);
+		mMainListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// Both checks keep the division valid: height is 0 before layout, and a zero count would
 		// divide by zero. For example, a 600 px list with 6 stores gives 100 px rows.
@@ -168,14 +166,14 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
     private void loadNearestStoresList(){
 		// Only the first resume fetches and locates. Later resumes re-sort against the last
 		// location received.
-		if(mNearestStoreGot)
+		if(mLoadStarted)
 		{
 			showNearestStoresList();
 		}
 		else
 		{
 			// Set before the work starts, so a resume during loading does not start a second load.
-			mNearestStoreGot = true;
+			mLoadStarted = true;
 			// show progress
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage("Loading...");
@@ -204,9 +202,9 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
 		 						public void gotLocation(Location location) {
 		 							//Got the location!
 		 							mCurrentLocation = location;
-		 		                    // The result is shown through mHandler1, which also closes the
+		 		                    // The result is shown through mResultHandler, which also closes the
 		 		                    // progress dialog.
-		 		                    mHandler1.post(new Runnable() {
+		 		                    mResultHandler.post(new Runnable() {
 		 		        	            @Override
 		 		        	            public void run() {
 			 		 							showNearestStoresList();
@@ -218,12 +216,12 @@ public class NearestStoresListActivity extends BaseHoldTabActivity {
 		 						}
 		 	        		};
 		 	        		
-		 	        		LocationDetector mylocation = new LocationDetector();
+		 	        		LocationDetector locationDetector = new LocationDetector();
 		 	        	    // False means no lookup started. The list step still runs, so the
 		 	        	    // dialog closes and the GPS message appears.
-		 	        	    if (mylocation.getLocation(activityThis, locationResult) == false)
+		 	        	    if (locationDetector.getLocation(activityThis, locationResult) == false)
 		 	        	    {
-	 		                    mHandler1.post(new Runnable() {
+	 		                    mResultHandler.post(new Runnable() {
 	 		        	            @Override
 	 		        	            public void run() {
 		 		 							showNearestStoresList();

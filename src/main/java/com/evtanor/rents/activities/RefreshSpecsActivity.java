@@ -34,14 +34,14 @@ public class RefreshSpecsActivity extends BaseActivity {
         mListTableView = (UITableView) findViewById(R.id.TableViewList);
 
 		// All at once...
-        View.OnClickListener activityLauncher = new View.OnClickListener() {
+        View.OnClickListener refreshAllListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-		        builder2.setTitle("Downloading ...");
+		        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		        builder.setTitle("Downloading ...");
                 // Confirm first, since a full refresh is long-running.
-                builder2.setMessage("Refreshing all vendors at once could take > 10 minutes. Do you wish to proceed?");
-                builder2.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
+                builder.setMessage("Refreshing all vendors at once could take > 10 minutes. Do you wish to proceed?");
+                builder.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                	SpecsDownloader specsDownloader = new SpecsDownloader(getActivity(),
@@ -79,8 +79,8 @@ public class RefreshSpecsActivity extends BaseActivity {
                                 "" + SpecsDownloader.GetSpecId(10), "" + SpecsDownloader.GetSpecId(11), "" + SpecsDownloader.GetSpecId(12), "" + SpecsDownloader.GetSpecId(13));
 	                }
                 });
-		        builder2.setNegativeButton("Cancel", null);
-		        builder2.show();
+		        builder.setNegativeButton("Cancel", null);
+		        builder.show();
 			}
         };
 
@@ -88,11 +88,11 @@ public class RefreshSpecsActivity extends BaseActivity {
         // dialog.
         LinearLayout refreshAll =  (LinearLayout) findViewById(R.id.LinearLayoutDescription2);
         refreshAll.setClickable(true);
-        refreshAll.setOnClickListener(activityLauncher);
+        refreshAll.setOnClickListener(refreshAllListener);
         
         TextView textView = (TextView) findViewById(R.id.TextViewRefreshAll);
         textView.setClickable(true);
-        textView.setOnClickListener(activityLauncher);
+        textView.setOnClickListener(refreshAllListener);
     }
     
     @Override

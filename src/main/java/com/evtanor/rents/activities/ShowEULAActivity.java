@@ -20,7 +20,7 @@ public class ShowEULAActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_showeula);
-		viewInitilize();
+		viewInitialize();
 		setNavBarItems();
 	}	
 	
@@ -46,7 +46,7 @@ public class ShowEULAActivity extends BaseActivity {
 		});
 	}
 	
-	private void viewInitilize()
+	private void viewInitialize()
 	{
 		WebView webView = (WebView)findViewById(R.id.WebViewMain);
 		webView.loadUrl("file:///android_asset/PrivacyPolicy.htm");

@@ -126,7 +126,7 @@ public class ShowMapActivity extends FragmentActivity {
 
 		// The callback may fire more than once. Each call updates mCurrentLocation, but only the
 		// first one builds the map and starts the directions request.
-		LocationDetector.LocationResult location = new LocationResult() {
+		LocationDetector.LocationResult locationResult = new LocationResult() {
 			
 			@Override
 			public void gotLocation(Location location) {
@@ -156,7 +156,7 @@ public class ShowMapActivity extends FragmentActivity {
 		LocationDetector detector = new LocationDetector();
 		// If getLocation returns false, the map shows only the store marker. No route is
 		// requested, and the loading dialog is closed here.
-		if (!detector.getLocation(this, location)) {
+		if (!detector.getLocation(this, locationResult)) {
 			if (!mGotLocation) {
 				mGotLocation = true;
 				
@@ -443,7 +443,7 @@ public class ShowMapActivity extends FragmentActivity {
 
 						JSONObject polyObj = stepsArray.getJSONObject(i).getJSONObject("polyline");
 						String polyStr = polyObj.getString("points");
-						LatLng[] arrGeoPoints = (LatLng[]) decodePoly(polyStr).toArray(new LatLng[]{});
+						LatLng[] arrGeoPoints = decodePoly(polyStr).toArray(new LatLng[]{});
 						for (LatLng geo : arrGeoPoints) {
 							geoPoints.add(new LatLng(geo.latitude, geo.longitude));
 						}
@@ -459,7 +459,6 @@ public class ShowMapActivity extends FragmentActivity {
 						new String[]{"number", "distance", "comment"}, new int[]{R.id.TextViewNumber, R.id.TextViewDistance, R.id.TextViewComment}
 					);
 					
-					final ArrayList<LatLng> finalListGeopoints = geoPoints;
 					// mHandler was created on the main thread, so this Runnable runs on the UI
 					// thread, where the list and the map may be touched.
 					mHandler.post(new Runnable() {
@@ -474,7 +473,7 @@ public class ShowMapActivity extends FragmentActivity {
 							PolylineOptions rectLine = new PolylineOptions().width(3).color(
 									Color.RED);
 							LatLngBounds.Builder builder = new LatLngBounds.Builder();
-							for(LatLng geo : finalListGeopoints) {
+							for(LatLng geo : geoPoints) {
 								rectLine.add(geo);
 								builder.include(geo);
 							}

@@ -76,9 +76,9 @@ public class ShowMapPositionActivity extends FragmentActivity {
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (mMap == null) {
 		    // Try to obtain the map from the SupportMapFragment.
-			SupportMapFragment mMapFragment = ((SupportMapFragment) getSupportFragmentManager()
+			SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager()
 		                        .findFragmentById(R.id.map));
-		    mMap = mMapFragment.getMap();
+		    mMap = mapFragment.getMap();
 		    // Check if we were successful in obtaining the map.
 		    if (mMap != null) {
 		    	LatLng dest = new LatLng(mNode.getLatitude(), mNode.getLongitude());

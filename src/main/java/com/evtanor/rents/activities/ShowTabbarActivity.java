@@ -145,7 +145,7 @@ public class ShowTabbarActivity extends ActivityGroup
      * throws.
      */
     public boolean destroy(String id) {
-		boolean destory = true;
+		boolean destroyed = true;
 		LocalActivityManager activityManager = TabActivity.TabActivityInstance
 				.getLocalActivityManager();
 		if (activityManager != null) {
@@ -177,7 +177,7 @@ public class ShowTabbarActivity extends ActivityGroup
 										mActivityArray.remove(record);
 										// Returning right after remove() stops the for-each, which
 										// would otherwise throw ConcurrentModificationException.
-										return destory;
+										return destroyed;
 									}
 								}
 							}
@@ -189,9 +189,9 @@ public class ShowTabbarActivity extends ActivityGroup
 			}
 
 		} else {
-			destory = false;
+			destroyed = false;
 		}
-		return destory;
+		return destroyed;
 	}
     
     @Override

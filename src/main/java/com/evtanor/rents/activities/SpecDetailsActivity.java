@@ -133,9 +133,9 @@ public class SpecDetailsActivity extends BaseActivity {
         imageButton.setImageBitmap(image);
         
         //  Get the DPI value for the device
-        int dpi1 = getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
         //  Convert 40dp to pixels
-        float pixels = 40 * (dpi1/160.0f);
+        float pixels = 40 * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         
         DisplayMetrics dm = new DisplayMetrics();        
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -143,7 +143,6 @@ public class SpecDetailsActivity extends BaseActivity {
         // Keeps the image's aspect ratio across the screen width minus 40dp. At 320 dpi, 40dp is
         // 80px. A 720px screen and a 600x150 image give (720 - 80) * 150 / 600 = 160px.
         int buttonHeight = (int) ((screenWidth - pixels) * image.getHeight() / image.getWidth());
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageButton.getLayoutParams();
         imageButton.getLayoutParams().height = buttonHeight;
     }
 
@@ -179,8 +178,6 @@ public class SpecDetailsActivity extends BaseActivity {
 				else
 				{
 					// Download and then open it
-					final String finalOriginalURL = originalURL;
-                    final String finalDestFilePath = destFilePath;
 					// The dialog is held in a field so the posted callback can dismiss it after
 					// the download.
 					mProgressDialog = new ProgressDialog(getActivity());
@@ -194,13 +191,13 @@ public class SpecDetailsActivity extends BaseActivity {
 							// The download runs off the UI thread. mHandler was created with the
 							// activity, so the result is handled on the UI thread, where the
 							// dialog and openPdf can touch views.
-							final Boolean success = IOHelper.sharedInstance().downloadFileFromUrl(finalOriginalURL, finalDestFilePath, false);		
+							final Boolean success = IOHelper.sharedInstance().downloadFileFromUrl(originalURL, destFilePath, false);		
 			                
 			                mHandler.post(new Runnable() {
 			                	public void run() {
 			                		if (success)
 			                		{
-			            				final Uri uri = Uri.fromFile(new File(finalDestFilePath));
+			            				final Uri uri = Uri.fromFile(new File(destFilePath));
 			            				openPdf(uri, pdfFileName, pdfFileTitle);
 			            				 // The dialog is dismissed on both success and failure.
 			            				 if (mProgressDialog != null && mProgressDialog.isShowing())

@@ -37,7 +37,7 @@ public class SpecsActivity extends BaseTabActivity {
 		setContentView(R.layout.fragment_specs);
 		mGridView = (GridView)findViewById(R.id.gridview);
 		
-		initTableView();
+		initGridView();
 	}
 
 	
@@ -77,7 +77,7 @@ public class SpecsActivity extends BaseTabActivity {
 	public void finish() {
 	}
 	
-	private void initTableView() {
+	private void initGridView() {
 
 		final SpecListAdapter specListAdapter = new SpecListAdapter(activityThis);
 	    
@@ -98,7 +98,7 @@ public class SpecsActivity extends BaseTabActivity {
 		// The spec index is used as a string in three places: the saved-data check, the download
 		// argument and the SpecId extra. All three must use the same form.
 		if( IOHelper.sharedInstance().isSavedSpecData(""+specIdx)) {
-        	parseSpec(specIdx, specName);
+        	openCategories(specIdx, specName);
         } else {
 		 	// Nothing is downloaded until the user confirms. Cancel leaves no data behind.
 		 	AlertDialog.Builder builder = new AlertDialog.Builder(this);		
@@ -110,7 +110,7 @@ public class SpecsActivity extends BaseTabActivity {
 					final SpecsDownloader downloader = new SpecsDownloader(getTabActivityInstance(), false, new OnAsyncTaskListener() {
 						@Override
 						public void onSuccess(Object sender) {
-							parseSpec(specIdx, specName);
+							openCategories(specIdx, specName);
 							
 						}
 						@Override
@@ -137,7 +137,7 @@ public class SpecsActivity extends BaseTabActivity {
         }
 	}
 
-	private void parseSpec(int specIdx, String specName) {
+	private void openCategories(int specIdx, String specName) {
 
 		Intent intent = new Intent(getTabActivityInstance(), CategoriesActivity.class);
 		intent.putExtra("SpecId", ""+specIdx);

@@ -204,8 +204,7 @@ public class StoreInfoActivity extends BaseActivity  {
                 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();  
                 bit.compress(Bitmap.CompressFormat.PNG, 100, stream); 
-                byte[] finalResult = stream.toByteArray();
-                return finalResult; 
+                return stream.toByteArray();
             }
         });
         
@@ -240,8 +239,7 @@ public class StoreInfoActivity extends BaseActivity  {
      * and "Phone" to the business phone.
      */
     private void sendMessage() {
-        StoreNode storeNode = mNode;
-        final StoreNode node = storeNode;
+        final StoreNode node = mNode;
         
         AlertDialog.Builder dlg = new AlertDialog.Builder(this);   
         dlg.setMessage("Send via");
@@ -251,7 +249,7 @@ public class StoreInfoActivity extends BaseActivity  {
             public void onClick(DialogInterface dialog, int which) {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);        
                 // ACTION_VIEW on an "sms:" URI opens a messaging app with the recipient filled in.
-                sendIntent.setData(Uri.parse("sms:" + storeNode.getBusinessFax()));
+                sendIntent.setData(Uri.parse("sms:" + node.getBusinessFax()));
                 StoreInfoActivity.this.startActivity(sendIntent);
             }
         });
@@ -282,10 +280,10 @@ public class StoreInfoActivity extends BaseActivity  {
                 
         String selection = ContactsContract.RawContacts.CONTACT_ID + " = ?"; 
                 
-        String[] selectinArgs = new String[] {contactIdStr}; 
+        String[] selectionArgs = new String[] {contactIdStr}; 
         
         Cursor rawContacts = cr.query(ContactsContract.RawContacts.CONTENT_URI,
-                new String[] {ContactsContract.RawContacts._ID}, selection, selectinArgs, null);
+                new String[] {ContactsContract.RawContacts._ID}, selection, selectionArgs, null);
         String rawContactIdStr = rawContacts.moveToFirst() ? rawContacts.getString(0) : null;
         rawContacts.close();
         

@@ -1,7 +1,6 @@
 package com.evtanor.rents.activities;
 
 import android.app.ActivityGroup;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -74,11 +73,10 @@ public class TabActivity extends ActivityGroup {
         });
         
             tHost = (TabHost) findViewById(android.R.id.tabhost);
-            LocalActivityManager mlam = getLocalActivityManager();
 
             // The tab host needs the activity manager before tabs whose content is an intent can
             // be added.
-            tHost.setup(mlam);        
+            tHost.setup(getLocalActivityManager());        
           
             // The order of these calls sets the tab indexes 0 to 3. setTabIdx treats 0 as the
             // Locations tab.

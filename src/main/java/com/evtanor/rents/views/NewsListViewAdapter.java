@@ -39,7 +39,7 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
      * findViewById lookups.
      */
     private static class ItemHolder {
-        private View mviewHeader = null;
+        private View mViewHeader = null;
         private TextView mTextViewHeader = null;
         private TextView mTextViewTitle = null;
         private TextView mTextViewDescription = null;
@@ -51,11 +51,11 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
         public TextView getHeaderTextView() {
             return mTextViewHeader;
         }
-        public void setHeaderView(View textViewHeader) {
-            mviewHeader = textViewHeader;
+        public void setHeaderView(View headerView) {
+            mViewHeader = headerView;
         }
         public View getHeaderView() {
-            return mviewHeader;
+            return mViewHeader;
         }
         public void setTitleTextView(TextView textViewTitle) {
             mTextViewTitle = textViewTitle;
@@ -101,7 +101,7 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
     }
     public Object getItem(int position)
     {
-        return (mResultChannel != null && mResultChannel.getItems() != null)?(News)mResultChannel.getItems().get(position):null;
+        return (mResultChannel != null && mResultChannel.getItems() != null)?mResultChannel.getItems().get(position):null;
     }
     public long getItemId(int position)
     {
@@ -149,8 +149,7 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
         {
             holder.getTitleTextView().setTextColor(IOHelper.sharedInstance().getContext().getResources().getColor(R.color.color_blueline_blue));
         }
-        String desc = GeneralUtils.stripHtml(news.getDescription());
-        holder.getDescriptionTextView().setText(desc);
+        holder.getDescriptionTextView().setText(GeneralUtils.stripHtml(news.getDescription()));
         holder.getPubDateTextView().setText(news.getPubDate());
         int imageId=0;
         // News type codes map to the brand icons
@@ -236,8 +235,8 @@ public class NewsListViewAdapter extends AmazingAdapter implements SectionIndexe
             }
             mSections = new String[sectionList.size()];
             mPositionForSections = new Integer[sectionPositionList.size()];
-            mSections = (String[])sectionList.toArray(mSections);
-            mPositionForSections = (Integer[])sectionPositionList.toArray(mPositionForSections);
+            mSections = sectionList.toArray(mSections);
+            mPositionForSections = sectionPositionList.toArray(mPositionForSections);
         }
     }    
     /**

@@ -48,8 +48,8 @@ public class SimpleStoreListViewAdapter extends AmazingAdapter implements Sectio
         public TextView getHeaderTextView() {
             return mTextViewHeader;
         }
-        public void setHeaderView(View textViewHeader) {
-            mViewHeader = textViewHeader;
+        public void setHeaderView(View headerView) {
+            mViewHeader = headerView;
         }
         public View getHeaderView() {
             return mViewHeader;
@@ -69,8 +69,8 @@ public class SimpleStoreListViewAdapter extends AmazingAdapter implements Sectio
         /**
          * Stores the TextView that getSubContentTextView returns.
          */
-        public void setSubContainerLayout(TextView textViewContent) {
-            mSubTextViewContent = textViewContent;
+        public void setSubContentTextView(TextView subContentTextView) {
+            mSubTextViewContent = subContentTextView;
         }
         public RelativeLayout getContainerLayout() {
             return mContainerLayout;
@@ -92,7 +92,7 @@ public class SimpleStoreListViewAdapter extends AmazingAdapter implements Sectio
     }
     public Object getItem(int position)
     {
-        return (mStoresList == null)?null:(StoreNode)mStoresList.get(position);
+        return (mStoresList == null)?null:mStoresList.get(position);
     }
     public long getItemId(int position)
     {
@@ -109,7 +109,7 @@ public class SimpleStoreListViewAdapter extends AmazingAdapter implements Sectio
             holder = new ItemHolder();
             holder.setHeaderTextView((TextView) v.findViewById(R.id.TextViewHeader));
             holder.setContentTextView((TextView) v.findViewById(R.id.TextViewContent));
-            holder.setSubContainerLayout((TextView) v.findViewById(R.id.SubTextViewContent));
+            holder.setSubContentTextView((TextView) v.findViewById(R.id.SubTextViewContent));
             holder.setContainerLayout((RelativeLayout) v.findViewById(R.id.RelativeLayoutContainer));
             holder.setHeaderView(v.findViewById(R.id.LinearLayoutHeader));
             v.setTag(holder);
@@ -191,8 +191,8 @@ public class SimpleStoreListViewAdapter extends AmazingAdapter implements Sectio
             }
             mSections = new String[sectionList.size()];
             mPositionForSections = new Integer[sectionPositionList.size()];
-            mSections = (String[])sectionList.toArray(mSections);
-            mPositionForSections = (Integer[])sectionPositionList.toArray(mPositionForSections);
+            mSections = sectionList.toArray(mSections);
+            mPositionForSections = sectionPositionList.toArray(mPositionForSections);
         }
     }    
     /**

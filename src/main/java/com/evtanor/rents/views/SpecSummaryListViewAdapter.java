@@ -104,7 +104,7 @@ public class SpecSummaryListViewAdapter extends BaseAdapter  {
             holder = (ItemHolder)v.getTag();
         // Reset on each bind so every recycled row starts white.
         holder.getLinearLayoutBackground().setBackgroundColor(Color.WHITE);
-        SpecItem item = (SpecItem)mList.get(position);
+        SpecItem item = mList.get(position);
         holder.getTitleTextView().setText(item.mTitle);
         holder.getDescriptionTextView().setText(item.mValue);
         return v;
